@@ -1,0 +1,8 @@
+package com.talrevia.launcher.froyo;
+
+/**
+ * Declares nothing of its own; all behavior comes from AbstractMyLauncherActivity.
+ */
+public class TransparentLauncherActivity extends AbstractMyLauncherActivity {
+
+}

@@ -1,0 +1,8 @@
+package com.talrevia.launcher.lib.commons;
+
+/**
+ * 抽象基底クラス。
+ * 
+ */
+public abstract class BaseLauncherComponent {
+}

@@ -1,0 +1,50 @@
+package com.talrevia.launcher.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.provider.Settings;
+
+/**
+ * Opener for API 9 and later. It opens the system app-details screen and offers two of the
+ * parent's three choices.
+ */
+final class AppDetailsOpenerApi9 extends AppDetailsOpenerLegacy {
+
+	/**
+	 * Must stay parallel to getSelectedStrings: value 0 pairs with name 0, value 2 with name 1.
+	 */
+	private static final int[] selectedIndices = {0, 2};
+	
+	@Override
+	public final void openAppDetails(Context context, String packageName) {
+		// The details screen reads the package from a "package:" URI, e.g.
+		// "package:com.example.app". NEW_TASK is needed because callers may pass an application
+		// context.
+		final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		intent.setData(Uri.parse("package:" + packageName));
+		context.startActivity(intent);
+	}
+
+	@Override
+	public final String[] getSelectedStrings(Resources res) {
+		// The parent array must hold at least three entries. Entry 1 is dropped.
+		final String[] orgStrs = super.getSelectedStrings(res);
+
+		final String[] string = new String[2];
+
+		string[0] = orgStrs[0];
+		string[1] = orgStrs[2];
+
+		return string;
+	}
+
+	@Override
+	public final int[] getSelectedIndices() {
+		return selectedIndices;
+	}
+
+}
