@@ -40,7 +40,7 @@ public class A2SdService extends Service {
 				db.beginTransaction();
 				try {
 					for (String pkg : packageNames) {
-						AppDataQuery.updateAvailability(db, pkg, available);
+						AppDataQuery.setAvailableByPackage(db, pkg, available);
 					}
 					db.setTransactionSuccessful();
 					// The transaction is committed by endTransaction in finally before the loop

@@ -144,8 +144,8 @@ public abstract class AbstractMyLauncherActivity extends AbstractLauncherActivit
 		}
 
 		// Disable the scrollbar fading effect
-		appGrid.setScrollbarFadingEnabled(false);
-		categoryGrid.setScrollbarFadingEnabled(false);
+		appList.setScrollbarFadingEnabled(false);
+		categoryList.setScrollbarFadingEnabled(false);
 		
 		appDetailsOpener = AppDetailsOpener.getInstance();
 	}

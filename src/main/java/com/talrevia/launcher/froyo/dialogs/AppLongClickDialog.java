@@ -95,7 +95,7 @@ public final class AppLongClickDialog extends BaseDialog implements
 		editCategoryLayout = (LinearLayout) findViewById(R.id.ll_edit_category);
 		// Category editing is offered only for components registered in app data. Otherwise the
 		// row and its border are hidden.
-		if (AppDataQuery.isRegistered(context, packageName, component.getClassName())) {
+		if (AppDataQuery.exists(context, packageName, component.getClassName())) {
 			editCategoryLayout.setOnClickListener(this);
 		} else {
 			editCategoryLayout.setVisibility(View.GONE);

@@ -43,10 +43,10 @@ public final class AppDataQuery {
     private static final String[] availabilityColumns = new String[] { "hash", "version", "is_available" };
     private static final String[] packageNameColumns = new String[] { "DISTINCT pakage_name AS C1" };
 
-    public int hash;
-    public ComponentName component;
-    public boolean visible;
-    public boolean pinned;
+    public int id;
+    public ComponentName componentName;
+    public boolean running;
+    public boolean shortcut;
 
     private static final String[] excludedActivities = new String[] {
             "com.android.internal.app.ResolverActivity",
@@ -62,10 +62,10 @@ public final class AppDataQuery {
      * Constructs an AppDataQuery.
      */
     private AppDataQuery(int hash, ComponentName component, boolean visible) {
-        this.hash = hash;
-        this.component = component;
-        this.visible = visible;
-        this.pinned = false;
+        this.id = hash;
+        this.componentName = component;
+        this.running = visible;
+        this.shortcut = false;
     }
 
     /**

@@ -306,7 +306,7 @@ public final class Category {
 			insertOrUpdate(db);
 			// This sorts appHashCodes in place.
 			AppCategoryTable.updateCategoryApps(db, this, appHashCodes);
-			AppDataQuery.saveCategoryApps(context, db, id, sortedApps);
+			AppDataQuery.insertShortcuts(context, db, id, sortedApps);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -373,7 +373,7 @@ public final class Category {
 	public final void delete(SQLiteDatabase db) {
 		db.beginTransaction();
 		try {
-			AppDataQuery.removeCategory(db, id);
+			AppDataQuery.deleteShortcuts(db, id);
 			AppCategoryTable.removeCategory(db, id);
 			db.delete("categories", "rowid = ?", new String[] { "" + id });
 			db.setTransactionSuccessful();

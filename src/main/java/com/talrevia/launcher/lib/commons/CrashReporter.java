@@ -40,6 +40,28 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 	/** オリジナルハンドラ */
 	private Thread.UncaughtExceptionHandler defaultHandler;
 	
+	/**
+	 * 例外ハンドラを登録し、報告に必要な情報を設定する。
+	 *
+	 * ハンドラの登録は最初の呼び出しだけで行う。
+	 *
+	 * @param context コンテキスト
+	 */
+	public static synchronized void install(Context context) {
+		if (instance == null) {
+			instance = new CrashReporter();
+			instance.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(instance);
+		}
+		instance.reportPath = getReportPath(context);
+		instance.appName = CommonUtils.getAppLabel(context).toString();
+		try {
+			instance.versionCode = context.getPackageManager()
+					.getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+	}
+
 	@Override
 	public final void uncaughtException(Thread thread, Throwable throwable) {
         // PrintWriter truncates an existing file, so only the latest crash is kept. reportPath,

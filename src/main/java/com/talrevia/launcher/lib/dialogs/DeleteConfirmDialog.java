@@ -42,7 +42,7 @@ public final class DeleteConfirmDialog extends YesNoDialog {
 			this.tracker2.vibrate();
 			//Delete this app item.
 			final SQLiteDatabase db = DatabaseHelper.getInstance(this.context);
-			AppDataQuery.removeAppData(db, this.itemId);
+			AppDataQuery.deleteByHash(db, this.itemId);
 			AppCategoryTable.removeApp(db, this.itemId);
             dismiss();
             this.confirmListener.onConfirm(this.resultCode);

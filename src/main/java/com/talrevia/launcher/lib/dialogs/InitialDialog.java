@@ -39,7 +39,7 @@ public final class InitialDialog extends BaseDialog implements View.OnClickListe
 
 		final Context context = this.activity.getApplicationContext();
 		// Read all possible initials.
-		final String[] initials = AppDataQuery.getInitials(context);
+		final String[] initials = AppDataQuery.initials(context);
 		final int characterNum = initials.length;
 		final Display display = getWindow().getWindowManager().getDefaultDisplay();
 		final int screenWidth = display.getWidth();

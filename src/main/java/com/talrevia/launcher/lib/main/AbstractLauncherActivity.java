@@ -3,12 +3,14 @@ package com.talrevia.launcher.lib.main;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -34,6 +36,7 @@ import com.talrevia.launcher.lib.commons.BaseLauncherComponent;
 import com.talrevia.launcher.lib.commons.CommonUtils;
 import com.talrevia.launcher.lib.commons.CrashReporter;
 import com.talrevia.launcher.lib.commons.DatabaseHelper;
+import com.talrevia.launcher.lib.commons.IconCache;
 import com.talrevia.launcher.lib.commons.LicenseChecker;
 import com.talrevia.launcher.lib.commons.NotificationHelper;
 import com.talrevia.launcher.lib.commons.VibrationFeedback;
@@ -54,7 +57,6 @@ import com.talrevia.launcher.lib.dialogs.editcategory.EditCategoryDialog;
 import com.talrevia.launcher.lib.dialogs.editcategory.EditCategoryListener;
 import com.talrevia.launcher.lib.dialogs.selectcategories.DoneListener;
 import com.talrevia.launcher.lib.dialogs.selectcategories.SelectCategoriesDialog;
-import com.talrevia.launcher.lib.dialogs.settings.SettingsDialog;
 import com.talrevia.launcher.lib.dialogs.settings.SettingsListener;
 import com.talrevia.launcher.lib.main.gauge.GaugeView;
 import com.talrevia.launcher.lib.migration.DatabaseMigration;
@@ -168,6 +170,30 @@ public abstract class AbstractLauncherActivity extends Activity
 	private boolean restartOnDestroy = false;
 
 	/**
+	 * パッケージの追加・変更・削除をアプリ一覧に反映するレシーバ
+	 */
+	private final class PackageReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+			String packageName = intent.getData().getSchemeSpecificPart();
+			SQLiteDatabase db = DatabaseHelper.getInstance(appContext);
+			if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+				// 更新による一時的な削除では何もしない
+				if (! intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+					AppDataQuery.deleteByPackage(db, packageName);
+				}
+			} else {
+				int[] hashes = AppDataQuery.hashesByPackage(db, packageName);
+				for (int i = 0; i < hashes.length; i++) {
+					IconCache.remove(hashes[i]);
+				}
+				AppDataQuery.syncApps(appContext, db);
+			}
+			reloadApps(false);
+		}
+	}
+
+	/**
 	 * ステータスセル追加
 	 * 
 	 * @param context アプリケーションコンテキスト
@@ -197,7 +223,7 @@ public abstract class AbstractLauncherActivity extends Activity
 	private void launchComponent(final ComponentName component,
 			final int launchCount) {
 		// DB更新
-		AppDataQuery.updateLaunchCount(DatabaseHelper.getInstance(appContext), launchCount);
+		AppDataQuery.incrementLaunchCount(DatabaseHelper.getInstance(appContext), launchCount);
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(component);
@@ -419,7 +445,7 @@ public abstract class AbstractLauncherActivity extends Activity
 	}
 
 	@Override
-	public final void onResult(final int resId) {
+	public final void onConfirm(final int resId) {
 		if(resId == 1) {
 			reloadApps(false);
 		}
@@ -829,7 +855,7 @@ public abstract class AbstractLauncherActivity extends Activity
 			onSearchRequested();
 		} else if(v == settingsButton) {
 			clickFeedback.vibrate();
-			(new SettingsDialog(this, clickFeedback, this)).show();
+			refreshContent();
 		}
 	}
 
@@ -838,6 +864,7 @@ public abstract class AbstractLauncherActivity extends Activity
 	 */
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
+		CrashReporter.install(getApplicationContext());
 		super.onCreate(savedInstanceState);
 		// Viewの初期化
 		setContentView(R.layout.launcher);
@@ -1041,11 +1068,11 @@ public abstract class AbstractLauncherActivity extends Activity
 					AppsAdapter appAdapter = (AppsAdapter)adapter;
 					AppDataQuery data = (AppDataQuery) (appAdapter.getItem(position));
 					// Component
-					ComponentName component = data.component;
+					ComponentName component = data.componentName;
 					target = component.getPackageName();
-					int launchCount = AppDataQuery.getLaunchCount(target, component.getClassName());
+					int launchCount = AppDataQuery.pairHash(target, component.getClassName());
 					// Block パッケージが起動対象の場合 
-					if(AppDataQuery.isBlocked(appContext, 
+					if(AppDataQuery.exists(appContext, 
 							target, component.getClassName())) {
 						// パッケージが起動対象の場合起動回数を更新
 						launchComponent(component, launchCount);
@@ -1100,7 +1127,7 @@ public abstract class AbstractLauncherActivity extends Activity
 					target = recommAdapter.getPackageName(position);
 					// ショートカットの場合
 					if(recommAdapter.isShortcut(position)) {
-						AppDataQuery.startShortcut(this,
+						AppDataQuery.launchByHash(this,
 								recentAdapter.getLaunchCount(position));
 					// それ以外のアプリの場合
 					} else {

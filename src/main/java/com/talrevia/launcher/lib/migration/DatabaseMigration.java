@@ -256,7 +256,7 @@ public final class DatabaseMigration {
 				final byte[] iconBytes = shortcuts.getBlob(idxIcon);
 				
 				// マイグレーション
-				final int hash = AppDataQuery.generateHash(categoryId, createdAt, packageName, 0);
+				final int hash = AppDataQuery.computeHash(categoryId, createdAt, packageName, 0);
 				final ContentValues values = new ContentValues();
 				values.put("hash", hash);
 				// With no stored package, the name is taken from whichever activity the intent

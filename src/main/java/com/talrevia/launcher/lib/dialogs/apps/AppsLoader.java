@@ -56,8 +56,8 @@ public final class AppsLoader extends AsyncTask<Object, Object, Object> {
 
 		// Both queries run on the background thread. Their cursors are kept in fields because the
 		// null result carries nothing.
-		appsCursor = AppDataQuery.queryApps(context, apps);
-		extraCursor = AppDataQuery.queryExtraApps(context, apps);
+		appsCursor = AppDataQuery.queryByHashes(context, apps);
+		extraCursor = AppDataQuery.queryNotInHashes(context, apps);
 
 		return null;
 	}

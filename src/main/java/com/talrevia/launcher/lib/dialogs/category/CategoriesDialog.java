@@ -53,7 +53,7 @@ public final class CategoriesDialog extends BaseDialog implements View.OnClickLi
 
 		this.tracker = tracker;
 		// The component id is looked up once here and is used for every add and remove.
-		this.componentId = AppDataQuery.getComponentId(name.getPackageName(), name.getClassName());
+		this.componentId = AppDataQuery.pairHash(name.getPackageName(), name.getClassName());
 		this.icon = icon;
 		this.listener = listener;
 		database = DatabaseHelper.getInstance(context);
