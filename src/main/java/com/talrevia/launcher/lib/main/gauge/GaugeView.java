@@ -24,8 +24,6 @@ public final class GaugeView {
 	private final Drawable fullIcon;
 	private final int[] partialIcons;
 	
-	private int lastLevel;
-	
 	/**
 	 * Root view.
 	 */
@@ -100,12 +98,7 @@ public final class GaugeView {
 				cells[i].setImageDrawable(fullIcon);
 			} else {
 				if ((partial != 0) && (i == full)) {
-					int key = partialIcons[partial - 1];
-					// The partial resource is set only when its id differs from the last one set.
-					if (key != lastLevel) {
-						cells[i].setImageResource(partialIcons[partial - 1]);
-						lastLevel = key;
-					}
+					cells[i].setImageResource(partialIcons[partial - 1]);
 				} else {
 					cells[i].setImageDrawable(emptyIcon);
 				}
