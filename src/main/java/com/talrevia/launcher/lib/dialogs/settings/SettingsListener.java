@@ -3,7 +3,7 @@ package com.talrevia.launcher.lib.dialogs.settings;
 import android.content.Intent;
 
 /**
- * Requests that the launcher activity answers for the settings.
+ * Requests from the settings that the launcher activity answers.
  */
 public interface SettingsListener {
 
