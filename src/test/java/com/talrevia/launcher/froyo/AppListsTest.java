@@ -46,7 +46,6 @@ public class AppListsTest extends LauncherTestBase {
 	private static final ComponentName NOTES = new ComponentName("org.example.notes", "org.example.notes.Edit");
 
 	private Activity launcher;
-	private ListView categories;
 	private ListView apps;
 
 	@Before
@@ -56,36 +55,17 @@ public class AppListsTest extends LauncherTestBase {
 		installApp(NOTES.getPackageName(), "Notes", NOTES.getClassName());
 		launcher = startLauncher();
 		latestDialog().dismiss();
-		categories = launcher.findViewById(R.id.list_category);
 		apps = launcher.findViewById(R.id.list_app);
-	}
-
-	private void show(int categoryId) {
-		for (int i = 0; i < categories.getAdapter().getCount() - 1; i++) {
-			if (((Category) categories.getAdapter().getItem(i)).id == categoryId) {
-				tapRow(categories, i);
-				return;
-			}
-		}
-		throw new AssertionError("no category " + categoryId);
-	}
-
-	private List<String> shownApps() {
-		return rowLabels(apps, R.id.txt_label);
-	}
-
-	private String header() {
-		return ((TextView) launcher.findViewById(R.id.txt_selected_category_name)).getText().toString();
 	}
 
 	private static int hash(ComponentName component) {
 		return AppDataQuery.pairHash(component.getPackageName(), component.getClassName());
 	}
 
-	private static void setColumn(String column, long value, ComponentName component) {
+	private void setColumn(String column, long value, ComponentName component) {
 		ContentValues values = new ContentValues();
 		values.put(column, value);
-		DatabaseHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).update("apps", values,
+		DatabaseHelper.getInstance(app).update("apps", values,
 				"hash = ?", new String[] { String.valueOf(hash(component)) });
 	}
 
@@ -127,15 +107,15 @@ public class AppListsTest extends LauncherTestBase {
 		own.insertOrUpdate(db);
 		AppCategoryTable.addAppToCategory(db, own.id, hash(CLOCK));
 
-		show(7);
-		assertEquals("All apps", header());
-		assertEquals(Arrays.asList("Clock", "Mail", "Notes"), shownApps());
-		show(8);
-		assertEquals(Arrays.asList("Mail", "Notes"), shownApps());
-		show(1);
-		assertEquals(Collections.singletonList("Mail"), shownApps());
-		show(2);
-		assertEquals(Arrays.asList("Mail", "Notes", "Clock"), shownApps());
+		tapCategory(launcher, 7);
+		assertEquals("All apps", header(launcher));
+		assertEquals(Arrays.asList("Clock", "Mail", "Notes"), appLabels(launcher));
+		tapCategory(launcher, 8);
+		assertEquals(Arrays.asList("Mail", "Notes"), appLabels(launcher));
+		tapCategory(launcher, 1);
+		assertEquals(Collections.singletonList("Mail"), appLabels(launcher));
+		tapCategory(launcher, 2);
+		assertEquals(Arrays.asList("Mail", "Notes", "Clock"), appLabels(launcher));
 	}
 
 	@Test
@@ -146,18 +126,18 @@ public class AppListsTest extends LauncherTestBase {
 		service.service = new ComponentName(CLOCK.getPackageName(), "org.example.clock.Alarm");
 		shadowOf(activityManager()).setServices(Collections.singletonList(service));
 
-		show(3);
-		assertEquals(Collections.singletonList("Notes"), shownApps());
+		tapCategory(launcher, 3);
+		assertEquals(Collections.singletonList("Notes"), appLabels(launcher));
 		// The launcher's own task is left out.
-		show(4);
-		assertEquals(Collections.singletonList("Mail"), shownApps());
-		show(5);
+		tapCategory(launcher, 4);
+		assertEquals(Collections.singletonList("Mail"), appLabels(launcher));
+		tapCategory(launcher, 5);
 		assertEquals(1, apps.getAdapter().getCount());
 	}
 
 	@Test
 	public void initialCategoryAsksForALetterAndIsRemembered() {
-		show(6);
+		tapCategory(launcher, 6);
 		InitialDialog dialog = (InitialDialog) latestDialog();
 		Button letter = null;
 		for (View view : buttons(dialog.findViewById(R.id.characters_layout))) {
@@ -168,14 +148,14 @@ public class AppListsTest extends LauncherTestBase {
 		letter.performClick();
 		idle();
 
-		assertEquals("By initial - M", header());
-		assertEquals(Collections.singletonList("Mail"), shownApps());
+		assertEquals("By initial - M", header(launcher));
+		assertEquals(Collections.singletonList("Mail"), appLabels(launcher));
 		AppPreferences prefs = new AppPreferences(app);
 		assertEquals(6, prefs.getLastCategoryId());
 		assertEquals("M", prefs.getLastInitial());
 
 		launcher = startLauncher();
-		assertEquals("By initial - M", header());
+		assertEquals("By initial - M", header(launcher));
 	}
 
 	private static List<View> buttons(View view) {
@@ -203,12 +183,11 @@ public class AppListsTest extends LauncherTestBase {
 		own.saveWithApps(app, db, new ArrayList<>(Collections.singletonList(hash(NOTES))),
 				Collections.singletonList(shortcut));
 		launcher = startLauncher();
-		categories = launcher.findViewById(R.id.list_category);
 		apps = launcher.findViewById(R.id.list_app);
 
-		show(own.id);
-		assertEquals("Work", header());
-		assertEquals(Arrays.asList("Notes", "Write to A"), shownApps());
+		tapCategory(launcher, own.id);
+		assertEquals("Work", header(launcher));
+		assertEquals(Arrays.asList("Notes", "Write to A"), appLabels(launcher));
 		View shortcutBadge = apps.getChildAt(1).findViewById(R.id.txt_shortcut);
 		assertEquals(View.VISIBLE, shortcutBadge.getVisibility());
 
@@ -220,17 +199,16 @@ public class AppListsTest extends LauncherTestBase {
 
 	@Test
 	public void tappingAnAppStartsItAndMovesItUpTheFrequencyList() {
-		show(7);
+		tapCategory(launcher, 7);
 		tapRow(apps, 2);
 		Intent started = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(NOTES, started.getComponent());
 		assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
 
 		launcher = startLauncher();
-		categories = launcher.findViewById(R.id.list_category);
 		apps = launcher.findViewById(R.id.list_app);
-		show(1);
-		assertEquals(Collections.singletonList("Notes"), shownApps());
+		tapCategory(launcher, 1);
+		assertEquals(Collections.singletonList("Notes"), appLabels(launcher));
 	}
 
 	@Test
@@ -240,7 +218,7 @@ public class AppListsTest extends LauncherTestBase {
 		Intent base = new Intent(Intent.ACTION_SEND).setComponent(compose);
 		setRecentTasks(base);
 
-		show(3);
+		tapCategory(launcher, 3);
 		tapRow(apps, 0);
 		Intent started = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(compose, started.getComponent());
@@ -253,20 +231,20 @@ public class AppListsTest extends LauncherTestBase {
 		ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
 		service.service = MAIL;
 		shadowOf(activityManager()).setServices(Collections.singletonList(service));
-		show(5);
+		tapCategory(launcher, 5);
 		tapRow(apps, 0);
 		assertNull(shadowOf(launcher).getNextStartedActivity());
 	}
 
 	@Test
 	public void runningListAndBadgesAreRefreshedByTheTimer() {
-		show(4);
+		tapCategory(launcher, 4);
 		assertEquals(0, apps.getAdapter().getCount());
 		setRunningTasks(CLOCK);
 		idleFor(5);
-		assertEquals(Collections.singletonList("Clock"), shownApps());
+		assertEquals(Collections.singletonList("Clock"), appLabels(launcher));
 
-		show(7);
+		tapCategory(launcher, 7);
 		assertEquals(View.INVISIBLE, apps.getChildAt(1).findViewById(R.id.txt_running).getVisibility());
 		setRunningTasks(MAIL);
 		idleFor(5);

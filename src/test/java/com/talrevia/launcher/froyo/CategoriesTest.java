@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -25,7 +24,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talrevia.launcher.lib.commons.DatabaseHelper;
 import com.talrevia.launcher.lib.dialogs.PromotingDialog;
 import com.talrevia.launcher.lib.dialogs.YesNoDialog;
 import com.talrevia.launcher.lib.dialogs.category.CategoriesDialog;
@@ -80,10 +78,10 @@ public class CategoriesTest extends LauncherTestBase {
 		click(edit, R.id.ok_btn);
 
 		assertFalse(edit.isShowing());
-		assertEquals("Work", header());
+		assertEquals("Work", header(launcher));
 		assertEquals(Color.BLUE, headerColour());
-		assertEquals(Arrays.asList("Call Bob", "Mail"), appLabels());
-		assertTrue(categoryNames().contains("Work"));
+		assertEquals(Arrays.asList("Call Bob", "Mail"), appLabels(launcher));
+		assertTrue(categoryNames(launcher).contains("Work"));
 	}
 
 	@Test
@@ -114,7 +112,7 @@ public class CategoriesTest extends LauncherTestBase {
 	@Test
 	public void defaultCategoryHasNoDeleteAndEditsOnlyItsColour() {
 		start();
-		longPressRow(categoryList(), categoryNames().indexOf("All apps"));
+		longPressRow(categoryList(), categoryNames(launcher).indexOf("All apps"));
 		Dialog menu = latestDialog();
 		assertEquals(View.GONE, menu.findViewById(R.id.ll_delete_category).getVisibility());
 		click(menu, R.id.ll_edit_category);
@@ -126,7 +124,7 @@ public class CategoriesTest extends LauncherTestBase {
 		click(latestDialog(), 56);
 		click(edit, R.id.ok_btn);
 
-		assertEquals("All apps", header());
+		assertEquals("All apps", header(launcher));
 		assertEquals(Color.BLUE, headerColour());
 		assertEquals(1, count("select * from categories where rowid = 7 and name = 'All apps'"
 				+ " and color = " + Color.BLUE + " and is_default = 1"));
@@ -139,9 +137,9 @@ public class CategoriesTest extends LauncherTestBase {
 		pickApps(edit, 0);
 		createShortcut(edit, "Call Bob");
 		click(edit, R.id.ok_btn);
-		assertEquals(Arrays.asList("Call Bob", "Clock"), appLabels());
+		assertEquals(Arrays.asList("Call Bob", "Clock"), appLabels(launcher));
 
-		longPressRow(categoryList(), categoryNames().indexOf("Work"));
+		longPressRow(categoryList(), categoryNames(launcher).indexOf("Work"));
 		Dialog menu = latestDialog();
 		click(menu, R.id.ll_delete_category);
 		click(latestDialog(), R.id.btn_no);
@@ -150,11 +148,11 @@ public class CategoriesTest extends LauncherTestBase {
 		YesNoDialog confirm = (YesNoDialog) latestDialog();
 		click(confirm, R.id.btn_yes);
 
-		assertFalse(categoryNames().contains("Work"));
+		assertFalse(categoryNames(launcher).contains("Work"));
 		assertEquals(0, count("select * from categories where name = 'Work'"));
 		assertEquals(0, count("select * from apps_categories"));
 		assertEquals(0, count("select * from apps where is_shortcut = 1"));
-		assertEquals(categoryNames().get(0), header());
+		assertEquals(categoryNames(launcher).get(0), header(launcher));
 	}
 
 	@Test
@@ -164,7 +162,7 @@ public class CategoriesTest extends LauncherTestBase {
 		pickApps(edit, 2);
 		click(edit, R.id.ok_btn);
 
-		longPressRow(categoryList(), categoryNames().indexOf("Work"));
+		longPressRow(categoryList(), categoryNames(launcher).indexOf("Work"));
 		click(latestDialog(), R.id.ll_edit_category);
 		edit = latestDialog();
 		EditText name = edit.findViewById(R.id.edit_category_name);
@@ -174,15 +172,15 @@ public class CategoriesTest extends LauncherTestBase {
 		name.setText("Office");
 		click(edit, R.id.ok_btn);
 
-		assertEquals("Office", header());
-		assertEquals(Arrays.asList("Clock", "Mail"), appLabels());
+		assertEquals("Office", header(launcher));
+		assertEquals(Arrays.asList("Clock", "Mail"), appLabels(launcher));
 		assertEquals(1, count("select * from categories where is_default = 0"));
 	}
 
 	@Test
 	public void reorderMovesACategoryDown() {
 		start();
-		List<String> before = categoryNames();
+		List<String> before = categoryNames(launcher);
 		longPressRow(categoryList(), 0);
 		click(latestDialog(), R.id.ll_edit_categories_order);
 		Dialog order = latestDialog();
@@ -194,7 +192,7 @@ public class CategoriesTest extends LauncherTestBase {
 
 		List<String> expected = new ArrayList<>(before);
 		Collections.swap(expected, 0, 1);
-		assertEquals(expected, categoryNames());
+		assertEquals(expected, categoryNames(launcher));
 	}
 
 	@Test
@@ -209,15 +207,15 @@ public class CategoriesTest extends LauncherTestBase {
 		assertFalse(((CheckBox) list.getChildAt(running).findViewById(R.id.chk_shown)).isChecked());
 		click(shown, R.id.btn_ok);
 
-		assertFalse(categoryNames().contains("Running"));
-		assertTrue(categoryNames().contains("Services"));
+		assertFalse(categoryNames(launcher).contains("Running"));
+		assertTrue(categoryNames(launcher).contains("Services"));
 	}
 
 	@Test
 	public void appLongPressOpensTheAppDetails() {
 		start();
-		tapCategory("All apps");
-		longPressRow(appList(), appLabels().indexOf("Mail"));
+		tapCategory(launcher, "All apps");
+		longPressRow(appList(), appLabels(launcher).indexOf("Mail"));
 		click(latestDialog(), R.id.ll_details_process);
 
 		Intent details = shadowOf(app).getNextStartedActivity();
@@ -228,8 +226,8 @@ public class CategoriesTest extends LauncherTestBase {
 	@Test
 	public void appCategoriesAreTickedAtOnceAndAddOpensTheAddFlow() {
 		start();
-		tapCategory("All apps");
-		longPressRow(appList(), appLabels().indexOf("Mail"));
+		tapCategory(launcher, "All apps");
+		longPressRow(appList(), appLabels(launcher).indexOf("Mail"));
 		click(latestDialog(), R.id.ll_edit_category);
 		Dialog categories = latestDialog();
 		assertTrue(categories instanceof CategoriesDialog);
@@ -238,10 +236,10 @@ public class CategoriesTest extends LauncherTestBase {
 		assertTrue(edit instanceof EditCategoryDialog);
 		((EditText) edit.findViewById(R.id.edit_category_name)).setText("Work");
 		click(edit, R.id.ok_btn);
-		assertEquals(Collections.emptyList(), appLabels());
+		assertEquals(Collections.emptyList(), appLabels(launcher));
 
-		tapCategory("All apps");
-		longPressRow(appList(), appLabels().indexOf("Mail"));
+		tapCategory(launcher, "All apps");
+		longPressRow(appList(), appLabels(launcher).indexOf("Mail"));
 		click(latestDialog(), R.id.ll_edit_category);
 		ListView list = latestDialog().findViewById(R.id.lst_categories);
 		assertEquals(Collections.singletonList("Work"), rowLabels(list, R.id.txt_category_name));
@@ -253,8 +251,8 @@ public class CategoriesTest extends LauncherTestBase {
 		tapRow(list, 0);
 		click(latestDialog(), R.id.btn_close);
 
-		tapCategory("Work");
-		assertEquals(Collections.singletonList("Mail"), appLabels());
+		tapCategory(launcher, "Work");
+		assertEquals(Collections.singletonList("Mail"), appLabels(launcher));
 	}
 
 	@Test
@@ -264,7 +262,7 @@ public class CategoriesTest extends LauncherTestBase {
 		shadowOf((ActivityManager) app.getSystemService(Activity.ACTIVITY_SERVICE))
 				.setServices(Collections.singletonList(service));
 		start();
-		tapCategory("Services");
+		tapCategory(launcher, "Services");
 		longPressRow(appList(), 0);
 		Dialog dialog = latestDialog();
 
@@ -278,7 +276,7 @@ public class CategoriesTest extends LauncherTestBase {
 		Dialog edit = newCategory("Work");
 		createShortcut(edit, "Call Bob");
 		click(edit, R.id.ok_btn);
-		assertEquals(Collections.singletonList("Call Bob"), appLabels());
+		assertEquals(Collections.singletonList("Call Bob"), appLabels(launcher));
 
 		longPressRow(appList(), 0);
 		Dialog confirm = latestDialog();
@@ -287,7 +285,7 @@ public class CategoriesTest extends LauncherTestBase {
 		click(confirm, R.id.btn_yes);
 
 		assertFalse(confirm.isShowing());
-		assertEquals(Collections.emptyList(), appLabels());
+		assertEquals(Collections.emptyList(), appLabels(launcher));
 		assertEquals(0, count("select * from apps where is_shortcut = 1"));
 	}
 
@@ -305,25 +303,9 @@ public class CategoriesTest extends LauncherTestBase {
 		return launcher.findViewById(R.id.list_app);
 	}
 
-	private List<String> categoryNames() {
-		return rowLabels(categoryList(), R.id.txt_name);
-	}
-
-	private List<String> appLabels() {
-		return rowLabels(appList(), R.id.txt_label);
-	}
-
-	private String header() {
-		return ((TextView) launcher.findViewById(R.id.txt_selected_category_name)).getText().toString();
-	}
-
 	private int headerColour() {
 		return ((ColorDrawable) launcher.findViewById(R.id.ll_selected_category_label).getBackground())
 				.getColor();
-	}
-
-	private void tapCategory(String name) {
-		tapRow(categoryList(), categoryNames().indexOf(name));
 	}
 
 	/**
@@ -377,12 +359,5 @@ public class CategoriesTest extends LauncherTestBase {
 				.putExtra(Intent.EXTRA_SHORTCUT_INTENT, target);
 		shadowOf(launcher).receiveResult(request.intent, Activity.RESULT_OK, result);
 		idle();
-	}
-
-	private int count(String sql) {
-		Cursor cursor = DatabaseHelper.getInstance(app).rawQuery(sql, null);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
 	}
 }

@@ -11,12 +11,14 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talrevia.launcher.lib.category.Category;
 import com.talrevia.launcher.lib.commons.DatabaseHelper;
 
 import org.junit.After;
@@ -152,6 +154,46 @@ public abstract class LauncherTestBase {
 			}
 		}
 		return labels;
+	}
+
+	/** The names in the launcher's category list. */
+	protected static List<String> categoryNames(Activity launcher) {
+		return rowLabels((ListView) launcher.findViewById(R.id.list_category), R.id.txt_name);
+	}
+
+	/** The labels in the launcher's app list. */
+	protected static List<String> appLabels(Activity launcher) {
+		return rowLabels((ListView) launcher.findViewById(R.id.list_app), R.id.txt_label);
+	}
+
+	/** The selected category's header. */
+	protected static String header(Activity launcher) {
+		return ((TextView) launcher.findViewById(R.id.txt_selected_category_name)).getText().toString();
+	}
+
+	/** Taps the category with the name in the launcher's category list. */
+	protected static void tapCategory(Activity launcher, String name) {
+		tapRow((ListView) launcher.findViewById(R.id.list_category), categoryNames(launcher).indexOf(name));
+	}
+
+	/** Taps the category with the id in the launcher's category list. */
+	protected static void tapCategory(Activity launcher, int categoryId) {
+		ListView categories = launcher.findViewById(R.id.list_category);
+		for (int i = 0; i < categories.getAdapter().getCount() - 1; i++) {
+			if (((Category) categories.getAdapter().getItem(i)).id == categoryId) {
+				tapRow(categories, i);
+				return;
+			}
+		}
+		throw new AssertionError("no category " + categoryId);
+	}
+
+	/** The number of rows the query gives in the launcher's database. */
+	protected int count(String sql) {
+		Cursor cursor = DatabaseHelper.getInstance(app).rawQuery(sql, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	/** Every shown text below the view. */

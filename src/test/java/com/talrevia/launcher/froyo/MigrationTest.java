@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrevia.launcher.lib.category.AppDataQuery;
-import com.talrevia.launcher.lib.commons.DatabaseHelper;
 import com.talrevia.launcher.lib.dialogs.hint.HintDialog;
 
 import org.junit.Before;
@@ -63,12 +61,12 @@ public class MigrationTest extends LauncherTestBase {
 		notes.dismiss();
 		assertFalse(app.getDatabasePath("db1").exists());
 		assertEquals(Arrays.asList("Recently used", "Running", "Services", "Most used",
-				"Recently installed", "By initial", "All apps", "Games", "Uncategorized"), categoryNames());
+				"Recently installed", "By initial", "All apps", "Games", "Uncategorized"), categoryNames(launcher));
 		assertEquals(1, count("select * from categories where rowid = 100 and name = 'Games'"));
-		tapCategory("Games");
-		assertEquals(Arrays.asList("Call Bob", "Clock"), appLabels());
-		tapCategory("Most used");
-		assertEquals(Arrays.asList("Mail"), appLabels());
+		tapCategory(launcher, "Games");
+		assertEquals(Arrays.asList("Call Bob", "Clock"), appLabels(launcher));
+		tapCategory(launcher, "Most used");
+		assertEquals(Arrays.asList("Mail"), appLabels(launcher));
 	}
 
 	@Test
@@ -83,8 +81,8 @@ public class MigrationTest extends LauncherTestBase {
 		start();
 		latestDialog().dismiss();
 
-		assertTrue(categoryNames().contains("Games"));
-		assertFalse(categoryNames().contains("Old"));
+		assertTrue(categoryNames(launcher).contains("Games"));
+		assertFalse(categoryNames(launcher).contains("Old"));
 		assertEquals(1, count("select * from categories where rowid = 101 and is_shown = 0"));
 		assertEquals(10, count("select * from categories"));
 	}
@@ -123,24 +121,5 @@ public class MigrationTest extends LauncherTestBase {
 
 	private ListView appList() {
 		return launcher.findViewById(R.id.list_app);
-	}
-
-	private List<String> categoryNames() {
-		return rowLabels(categoryList(), R.id.txt_name);
-	}
-
-	private List<String> appLabels() {
-		return rowLabels(appList(), R.id.txt_label);
-	}
-
-	private void tapCategory(String name) {
-		tapRow(categoryList(), categoryNames().indexOf(name));
-	}
-
-	private int count(String sql) {
-		Cursor cursor = DatabaseHelper.getInstance(app).rawQuery(sql, null);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
 	}
 }

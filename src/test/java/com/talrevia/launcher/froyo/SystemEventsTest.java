@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrevia.launcher.lib.category.AppPreferences;
-import com.talrevia.launcher.lib.category.Category;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +48,10 @@ public class SystemEventsTest extends LauncherTestBase {
 		Activity launcher = startLauncher();
 		installApp("org.example.mail", "Mail", "org.example.mail.Inbox");
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "org.example.mail", false);
-		assertEquals(Arrays.asList("Clock", "Mail"), apps(launcher));
+		assertEquals(Arrays.asList("Clock", "Mail"), appLabels(launcher));
 		shadowOf(app.getPackageManager()).removePackage("org.example.mail");
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "org.example.mail", false);
-		assertEquals(Arrays.asList("Clock"), apps(launcher));
+		assertEquals(Arrays.asList("Clock"), appLabels(launcher));
 	}
 
 	@Test
@@ -63,7 +62,7 @@ public class SystemEventsTest extends LauncherTestBase {
 		Activity launcher = startLauncher();
 		shadowOf(app.getPackageManager()).removePackage("org.example.mail");
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "org.example.mail", true);
-		assertEquals(Arrays.asList("Clock", "Mail"), apps(launcher));
+		assertEquals(Arrays.asList("Clock", "Mail"), appLabels(launcher));
 	}
 
 	@Test
@@ -74,10 +73,10 @@ public class SystemEventsTest extends LauncherTestBase {
 		Activity launcher = startLauncher();
 		sdBroadcast(SD_UNAVAILABLE, "org.example.mail");
 		tapCategory(launcher, 7);
-		assertEquals(Arrays.asList("Clock"), apps(launcher));
+		assertEquals(Arrays.asList("Clock"), appLabels(launcher));
 		sdBroadcast(SD_AVAILABLE, "org.example.mail");
 		tapCategory(launcher, 7);
-		assertEquals(Arrays.asList("Clock", "Mail"), apps(launcher));
+		assertEquals(Arrays.asList("Clock", "Mail"), appLabels(launcher));
 	}
 
 	@Test
@@ -147,23 +146,6 @@ public class SystemEventsTest extends LauncherTestBase {
 				.putExtra(BatteryManager.EXTRA_LEVEL, level)
 				.putExtra(BatteryManager.EXTRA_SCALE, scale));
 		idle();
-	}
-
-	/** Taps the category with the id in list_category. */
-	private static void tapCategory(Activity launcher, int categoryId) {
-		ListView categories = launcher.findViewById(R.id.list_category);
-		for (int i = 0; i < categories.getAdapter().getCount(); i++) {
-			Category category = (Category) categories.getAdapter().getItem(i);
-			if (category != null && category.id == categoryId) {
-				tapRow(categories, i);
-				return;
-			}
-		}
-		throw new AssertionError("no category " + categoryId);
-	}
-
-	private static List<String> apps(Activity launcher) {
-		return rowLabels((ListView) launcher.findViewById(R.id.list_app), R.id.txt_label);
 	}
 
 	private static String gaugeValue(Activity launcher, int containerId) {
