@@ -189,7 +189,10 @@ public abstract class AbstractLauncherActivity extends Activity
 				}
 				AppDataQuery.syncApps(appContext, db);
 			}
-			reloadApps(false);
+			// 表示中の一覧だけを再読み込み（停止中はonResumeで読み込む）
+			if (appList.getAdapter() != null) {
+				reloadApps(false);
+			}
 		}
 	}
 
