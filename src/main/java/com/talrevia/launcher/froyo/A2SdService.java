@@ -23,7 +23,7 @@ public class A2SdService extends Service {
 		final PackageChangeTask task = new PackageChangeTask(this, intent);
 		(new Thread(task)).start();
 
-		return START_STICKY;
+		return START_REDELIVER_INTENT;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -133,8 +134,9 @@ public class SystemEventsTest extends LauncherTestBase {
 		idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(A2SdService.class.getName(), started.getComponent().getClassName());
-		A2SdService service = Robolectric.buildService(A2SdService.class, started).create()
-				.startCommand(0, 1).get();
+		A2SdService service = Robolectric.buildService(A2SdService.class, started).create().get();
+		// Restarted after a kill, the service gets this intent again rather than a null one.
+		assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(started, 0, 1));
 		for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
 			Thread.sleep(20);
 		}
