@@ -85,6 +85,19 @@ public class CategoriesTest extends LauncherTestBase {
 	}
 
 	@Test
+	public void okBeforeTheAppsAreLoadedClosesTheAppsDialog() {
+		start();
+		Dialog edit = newCategory("Work");
+		edit.findViewById(R.id.btn_edit_apps).performClick();
+		Dialog apps = latestDialog();
+		// The loader's result is still queued on the main looper.
+		click(apps, R.id.ok_btn);
+
+		assertFalse(apps.isShowing());
+		assertTrue(edit.isShowing());
+	}
+
+	@Test
 	public void emptyNameIsRefusedWithAToast() {
 		start();
 		Dialog edit = newCategory("");

@@ -110,8 +110,10 @@ public final class AppsDialog extends BaseDialog implements
 	public void dismiss() {
 
 		// The adapter drops its cursor references before they are closed, so the list never reads
-		// a closed cursor. Its count becomes 0.
-		adapter.clearCursors();
+		// a closed cursor. Its count becomes 0. Before the loader has delivered, there is no adapter.
+		if (adapter != null) {
+			adapter.clearCursors();
+		}
 		// Nulling after close means a second dismiss skips the close.
 		if (appsCursor != null && !appsCursor.isClosed()) {
 			appsCursor.close();
