@@ -87,6 +87,28 @@ public class MigrationTest extends LauncherTestBase {
 		assertEquals(10, count("select * from categories"));
 	}
 
+	@Test
+	public void version1DatabaseGainsTheVisibilityColumn() {
+		SQLiteDatabase old = app.openOrCreateDatabase("db2", 0, null);
+		old.setVersion(1);
+		old.execSQL("create table categories(rowid integer primary key, name text not null,"
+				+ " color integer not null, is_default integer not null, _order integer not null)");
+		old.execSQL("create table apps(hash integer primary key, pakage_name text not null,"
+				+ " class_name text, label text not null, initial integer,"
+				+ " launched_count integer not null default 0, src_dir text,"
+				+ " updated_at integer not null default 0, version integer,"
+				+ " is_shortcut integer not null, icon blob, intent text, category_id integer,"
+				+ " is_available integer not null)");
+		old.execSQL("create table apps_categories(app_hash integer not null, category_id integer not null)");
+		old.execSQL("insert into categories values (100, 'Games', 0, 0, 0)");
+		old.close();
+
+		start();
+
+		assertEquals(Arrays.asList("Games"), categoryNames(launcher));
+		assertEquals(1, count("select * from categories where rowid = 100 and is_shown = 1"));
+	}
+
 	/** Opens db1 with the tables of the given version, categories with the extra columns. */
 	private SQLiteDatabase legacyDatabase(int version, String categoryColumns) {
 		SQLiteDatabase old = app.openOrCreateDatabase("db1", 0, null);

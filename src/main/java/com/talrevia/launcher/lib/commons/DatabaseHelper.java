@@ -20,7 +20,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	private DatabaseHelper(Context context) {
 		// The version is passed to SQLiteOpenHelper and decides whether onCreate or onUpgrade
 		// runs.
-		super(context, "db2", null, 1);
+		super(context, "db2", null, 2);
 	}
 
 	/**
