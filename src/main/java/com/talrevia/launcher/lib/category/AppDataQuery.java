@@ -291,8 +291,8 @@ public final class AppDataQuery {
         int[] hashes = new int[numl];
 
         if (db.isOpen()) {
-            // The storage state is only read above API Lv.8
-            if (8 < SdkInfo.sdkVersion) {
+            // The storage state is only read from API Lv.8 on
+            if (8 <= SdkInfo.sdkVersion) {
                 externalStorageState = Environment.getExternalStorageState();
             }
 
@@ -399,8 +399,7 @@ public final class AppDataQuery {
 
                 // Below API 8, rows for activities no longer reported are deleted. From API 8 on
                 // they are deleted only while external storage reads "mounted"; otherwise they are
-                // kept and flagged unavailable, with their category links intact. At exactly API 8
-                // the state is never read, so it stays null and rows are only flagged.
+                // kept and flagged unavailable, with their category links intact.
                 boolean enableDelete = (SdkInfo.sdkVersion < 8) ? true : ("mounted".equals(externalStorageState));
 
                 // Arrays.binarySearch below needs the array sorted.
