@@ -45,9 +45,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	 *
 	 * SQLiteException発生時は最大10回まで再試行する。
 	 */
-	public static void closeDatabase() {
-		// Retries up to 10 times, 100 ms apart, when close throws SQLiteException. The lock is on
-		// the connection object, not on the class.
+	public synchronized static void closeDatabase() {
+		// Retries up to 10 times, 100 ms apart, when close throws SQLiteException. The class lock
+		// keeps getInstance from reopening or replacing the connection meanwhile.
 		for (int i = 0; i < 10; i++) {
 			try {
 				if (instance == null) {

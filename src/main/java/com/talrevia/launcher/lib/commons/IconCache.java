@@ -26,13 +26,12 @@ public final class IconCache {
 		// Every access locks the list itself, so remove, put and get run one at a time.
 		synchronized (entries) {
 			final int count = entries.size();
-			// Searches from the newest entry and removes only the first match. Older duplicates
-			// from repeated put calls stay.
+			// Searches from the newest entry and removes every match, including older duplicates
+			// from repeated put calls.
 			for (int i = count - 1; i >= 0; i--) {
 				final CacheEntry entry = (CacheEntry) entries.get(i);
 				if (entry.key == key) {
 					entries.remove(i);
-					break;
 				}
 			}
 		}
