@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Receives the default handler, which may be null, and the handlers sorted by name.
  */
-public abstract interface ActivitiesListener {
+public interface ActivitiesListener {
 
 	void onActivitiesLoaded(ResolveInfo resolveInfo, List list);
 

@@ -5,10 +5,10 @@ import android.content.pm.ResolveInfo;
 /**
  * Actions that a list row can trigger for one resolved activity.
  */
-public abstract interface AppActionListener {
+public interface AppActionListener {
 
-	public abstract void launchApp(ResolveInfo resolveInfo);
+	public void launchApp(ResolveInfo resolveInfo);
 
-	public abstract void showAppInfo(ResolveInfo resolveInfo);
+	public void showAppInfo(ResolveInfo resolveInfo);
 
 }

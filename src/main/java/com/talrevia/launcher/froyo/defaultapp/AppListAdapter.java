@@ -29,20 +29,20 @@ public final class AppListAdapter extends BaseAdapter {
 	private final PackageManager packageManager;
 	private final ChooseClickListener selectListener;
 
-	public AppListAdapter(Context context, ResolveInfo activityInfo,
-			List list, AppActionListener listener) {
+	public AppListAdapter(Context context, ResolveInfo defaultActivity,
+			List activities, AppActionListener listener) {
 		inflater = LayoutInflater.from(context);
 		// With no default, nothing is marked, because equals against null is always false.
-		if (activityInfo == null) {
+		if (defaultActivity == null) {
 			selectedPackage = null;
 			selectedName = null;
 		} else {
-			ActivityInfo localActivityInfo = activityInfo.activityInfo;
-			selectedPackage = localActivityInfo.packageName;
-			selectedName = localActivityInfo.name;
+			ActivityInfo info = defaultActivity.activityInfo;
+			selectedPackage = info.packageName;
+			selectedName = info.name;
 		}
 		packageManager = context.getPackageManager();
-		items = list;
+		items = activities;
 		selectListener = new ChooseClickListener(listener);
 		detailsListener = new DetailsClickListener(listener);
 	}
@@ -51,52 +51,51 @@ public final class AppListAdapter extends BaseAdapter {
 		return items.size();
 	}
 
-	public final Object getItem(int paramInt) {
-		return items.get(paramInt);
+	public final Object getItem(int position) {
+		return items.get(position);
 	}
 
-	public final long getItemId(int paramInt) {
+	public final long getItemId(int position) {
 		// Ids are positions, so they stay valid only while the list keeps its order.
-		return paramInt;
+		return position;
 	}
 
-	public final View getView(int paramInt, View paramView1,
-			ViewGroup paramViewGroup) {
+	public final View getView(int position, View convertView,
+			ViewGroup parent) {
 		ViewHolder holder;
-		View localView;
-		if (paramView1 == null) {
+		View view;
+		if (convertView == null) {
 			// Click listeners are attached once per inflated row. On reuse, only the tags and
 			// contents change.
-			paramView1 = inflater.inflate(R.layout.change_default_dialog_row, null);
-			localView = paramView1;
+			view = inflater.inflate(R.layout.change_default_dialog_row, null);
 			holder = new ViewHolder();
-			paramView1.setTag(holder);
-			holder.row = paramView1.findViewById(R.id.ll_left);
+			view.setTag(holder);
+			holder.row = view.findViewById(R.id.ll_left);
 			holder.row.setOnClickListener(selectListener);
-			holder.markIcon = ((ImageView) paramView1.findViewById(R.id.img_mark));
-			holder.icon = ((ImageView) paramView1.findViewById(R.id.img_icon));
-			holder.label = ((TextView) paramView1.findViewById(R.id.txt_name));
-			holder.details = paramView1.findViewById(R.id.ll_details);
+			holder.markIcon = ((ImageView) view.findViewById(R.id.img_mark));
+			holder.icon = ((ImageView) view.findViewById(R.id.img_icon));
+			holder.label = ((TextView) view.findViewById(R.id.txt_name));
+			holder.details = view.findViewById(R.id.ll_details);
 			holder.details.setOnClickListener(detailsListener);
 		} else {
-			holder = (ViewHolder) paramView1.getTag();
-			localView = paramView1;
+			holder = (ViewHolder) convertView.getTag();
+			view = convertView;
 		}
-		ResolveInfo localResolveInfo = (ResolveInfo) items.get(paramInt);
+		ResolveInfo resolveInfo = (ResolveInfo) items.get(position);
 		// Tags are reset on every bind, or a recycled row would act on the item it showed before.
-		holder.row.setTag(localResolveInfo);
-		holder.details.setTag(localResolveInfo);
-		ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
+		holder.row.setTag(resolveInfo);
+		holder.details.setTag(resolveInfo);
+		ActivityInfo info = resolveInfo.activityInfo;
 		// Mark the activity that currently handles the intent by default.
-		if ((localActivityInfo.packageName.equals(selectedPackage))
-				&& (localActivityInfo.name.equals(selectedName))) {
+		if ((info.packageName.equals(selectedPackage))
+				&& (info.name.equals(selectedName))) {
 			holder.markIcon.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE keeps the mark's space, so icons and labels stay aligned in every row.
 			holder.markIcon.setVisibility(View.INVISIBLE);
 		}
-		holder.icon.setImageDrawable(localResolveInfo.loadIcon(packageManager));
-		holder.label.setText(localResolveInfo.loadLabel(packageManager));
-		return localView;
+		holder.icon.setImageDrawable(resolveInfo.loadIcon(packageManager));
+		holder.label.setText(resolveInfo.loadLabel(packageManager));
+		return view;
 	}
 }

@@ -32,25 +32,23 @@ public final class ChangeDefaultDialog extends BaseDialog implements
 	private final int iconRes;
 	private final Intent intent;
 	private final int labelRes;
-	private final VibrationFeedback tracker;
+	private final VibrationFeedback clickFeedback;
 
-	public ChangeDefaultDialog(Activity paramActivity,
-			VibrationFeedback paramVibrationFeedback, int paramInt1,
-			int paramInt2, int paramInt3, Intent paramIntent) {
-		super(paramActivity, true);
-		Window localWindow = getWindow();
-		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the window
-		// throws.
-		localWindow.requestFeature(1);
+	public ChangeDefaultDialog(Activity activity,
+			VibrationFeedback clickFeedback, int iconRes,
+			int labelRes, int descriptionRes, Intent intent) {
+		super(activity, true);
+		// The no-title feature must be requested before setContentView, or the window throws.
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.change_default_dialog);
 		// The application context is kept because the query task and the adapter both hold on to
 		// it.
-		context = paramActivity.getApplicationContext();
-		tracker = paramVibrationFeedback;
-		iconRes = paramInt1;
-		labelRes = paramInt2;
-		descriptionRes = paramInt3;
-		intent = paramIntent;
+		context = activity.getApplicationContext();
+		this.clickFeedback = clickFeedback;
+		this.iconRes = iconRes;
+		this.labelRes = labelRes;
+		this.descriptionRes = descriptionRes;
+		this.intent = intent;
 	}
 
 	/**
@@ -58,16 +56,16 @@ public final class ChangeDefaultDialog extends BaseDialog implements
 	 * and then closes the dialog.
 	 */
 	public final void launchApp(ResolveInfo resolveInfo) {
-		tracker.vibrate();
-		String str1 = resolveInfo.activityInfo.packageName;
+		clickFeedback.vibrate();
+		String packageName = resolveInfo.activityInfo.packageName;
 		// The launcher itself is not started again, the dialog just closes.
-		if (!context.getPackageName().equals(str1)) {
-			String str2 = resolveInfo.activityInfo.name;
-			Intent localIntent = new Intent("android.intent.action.MAIN");
-			// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
-			localIntent.setFlags(270532608);
-			localIntent.setClassName(str1, str2);
-			context.startActivity(localIntent);
+		if (!context.getPackageName().equals(packageName)) {
+			String className = resolveInfo.activityInfo.name;
+			Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			launchIntent.setClassName(packageName, className);
+			context.startActivity(launchIntent);
 		}
 		dismiss();
 	}
@@ -80,23 +78,23 @@ public final class ChangeDefaultDialog extends BaseDialog implements
 	}
 
 	public final void showAppInfo(ResolveInfo resolveInfo) {
-		tracker.vibrate();
-		String str = resolveInfo.activityInfo.packageName;
-		AppDetailsOpener.getInstance().openAppDetails(context, str);
+		clickFeedback.vibrate();
+		String packageName = resolveInfo.activityInfo.packageName;
+		AppDetailsOpener.getInstance().openAppDetails(context, packageName);
 	}
 
 	/**
 	 * Only the close button dismisses. Every click still vibrates first.
 	 */
-	public final void onClick(View paramView) {
-		tracker.vibrate();
-		if (paramView == closeButton) {
+	public final void onClick(View view) {
+		clickFeedback.vibrate();
+		if (view == closeButton) {
 			dismiss();
 		}
 	}
 
-	protected final void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		((ImageView) findViewById(R.id.img_icon)).setImageResource(iconRes);
 		((TextView) findViewById(R.id.txt_label)).setText(labelRes);
 		((TextView) findViewById(R.id.txt_description))
@@ -105,6 +103,6 @@ public final class ChangeDefaultDialog extends BaseDialog implements
 		closeButton.setOnClickListener(this);
 		// The query starts after the views exist, so onActivitiesLoaded can find the list.
 		adapterLoader = new QueryActivitiesTask(context, intent, this);
-		adapterLoader.execute(new Void[0]);
+		adapterLoader.execute();
 	}
 }

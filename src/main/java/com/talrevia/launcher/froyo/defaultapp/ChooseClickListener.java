@@ -9,12 +9,12 @@ import android.view.View;
 final class ChooseClickListener implements View.OnClickListener {
 	private final AppActionListener listener;
 
-	public ChooseClickListener(AppActionListener paramChangeDefaultDialog) {
-		listener = paramChangeDefaultDialog;
+	public ChooseClickListener(AppActionListener listener) {
+		this.listener = listener;
 	}
 
-	public final void onClick(View paramView) {
-		ResolveInfo localResolveInfo = (ResolveInfo) paramView.getTag();
-		listener.launchApp(localResolveInfo);
+	public final void onClick(View view) {
+		ResolveInfo resolveInfo = (ResolveInfo) view.getTag();
+		listener.launchApp(resolveInfo);
 	}
 }

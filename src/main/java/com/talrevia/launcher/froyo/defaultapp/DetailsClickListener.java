@@ -10,12 +10,12 @@ import android.view.View;
 final class DetailsClickListener implements View.OnClickListener {
 	private final AppActionListener listener;
 
-	public DetailsClickListener(AppActionListener paramChangeDefaultDialog) {
-		listener = paramChangeDefaultDialog;
+	public DetailsClickListener(AppActionListener listener) {
+		this.listener = listener;
 	}
 
-	public final void onClick(View paramView) {
-		ResolveInfo localResolveInfo = (ResolveInfo) paramView.getTag();
-		listener.showAppInfo(localResolveInfo);
+	public final void onClick(View view) {
+		ResolveInfo resolveInfo = (ResolveInfo) view.getTag();
+		listener.showAppInfo(resolveInfo);
 	}
 }

@@ -21,17 +21,18 @@ public final class QueryActivitiesTask extends AsyncTask {
 	private final Intent intent;
 	private final Context context;
 
-	public QueryActivitiesTask(Context paramContext, Intent paramIntent,
-			ActivitiesListener paramChangeDefaultDialog) {
-		context = paramContext;
-		intent = paramIntent;
-		callback = paramChangeDefaultDialog;
+	public QueryActivitiesTask(Context context, Intent intent,
+			ActivitiesListener listener) {
+		this.context = context;
+		this.intent = intent;
+		callback = listener;
 	}
 
 	protected final Object doInBackground(Object... params) {
 		PackageManager packageManager = context.getPackageManager();
 		defaultActivity = packageManager.resolveActivity(intent, 0);
-		activities = packageManager.queryIntentActivities(intent, 96);
+		activities = packageManager.queryIntentActivities(intent,
+				PackageManager.GET_INTENT_FILTERS | PackageManager.GET_RESOLVED_FILTER);
 		Collections.sort(activities, new ResolveInfo.DisplayNameComparator(
 				packageManager));
 		return null;
