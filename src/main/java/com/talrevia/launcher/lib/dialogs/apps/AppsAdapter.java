@@ -66,7 +66,7 @@ public final class AppsAdapter extends BaseAdapter {
 	 * @param context
 	 */
 	public AppsAdapter(final Context context, final List<Integer> selectedAppHashes,
-					   final Cursor paramAppsCursor, final Cursor paramExtraCursor) {
+					   final Cursor appsCursor, final Cursor extraCursor) {
 
 		layoutInflater = LayoutInflater.from(context);
 
@@ -74,8 +74,8 @@ public final class AppsAdapter extends BaseAdapter {
 		// Sorts the caller's list in place. Later contains checks do not rely on the order.
 		Collections.sort(selectedHashes);
 
-		appsCursor = paramAppsCursor;
-		extraCursor = paramExtraCursor;
+		this.appsCursor = appsCursor;
+		this.extraCursor = extraCursor;
 
 		packageManager = context.getPackageManager();
 
@@ -148,31 +148,31 @@ public final class AppsAdapter extends BaseAdapter {
 	/**
 	 * 指定ポジションのアイテムを取得
 	 * 
-	 * @param paramInt
+	 * @param position
 	 *            ポジション
 	 * @return 指定アイテム
 	 * @see
 	 * android.widget.Adapter#getItem(int)
 	 */
 	@Override
-	public final Object getItem(int paramInt) {
+	public final Object getItem(int position) {
 
 		final int appsCursorCount = appsCursorCount();
 		final int extraCursorCount = extraCursorCount();
 
 		// A position at or past the total returns null.
-		if (appsCursorCount + extraCursorCount <= paramInt) {
+		if (appsCursorCount + extraCursorCount <= position) {
 
 			return null;
-		} else if (paramInt < appsCursorCount) {
+		} else if (position < appsCursorCount) {
 
 			// Returns the shared cursor moved to the row. Callers must read it before the next
 			// getItem moves it again.
-			appsCursor.moveToPosition(paramInt);
+			appsCursor.moveToPosition(position);
 			return appsCursor;
 		} else {
 
-			extraCursor.moveToPosition(paramInt - appsCursorCount);
+			extraCursor.moveToPosition(position - appsCursorCount);
 			return extraCursor;
 		}
 	}
@@ -180,25 +180,25 @@ public final class AppsAdapter extends BaseAdapter {
 	/**
 	 * 指定ポジションのアイテムIDを取得
 	 * 
-	 * @param paramInt
+	 * @param position
 	 *            ポジション
 	 * @return アイテムID
 	 * @see
 	 * android.widget.Adapter#getItemId(int)
 	 */
 	@Override
-	public final long getItemId(final int paramInt) {
-		return paramInt;
+	public final long getItemId(final int position) {
+		return position;
 	}
 
 	/**
 	 * 指定ポジションの描画を行う
 	 * 
-	 * @param paramInt
+	 * @param position
 	 *            ポジション
-	 * @param paramView
+	 * @param convertView
 	 *            Viewクラス
-	 * @param paramViewGroup
+	 * @param parent
 	 *            ViewGroupクラス
 	 * @return Viewクラス
 	 * @see
@@ -206,13 +206,13 @@ public final class AppsAdapter extends BaseAdapter {
 	 * android.view.View, android.view.ViewGroup)
 	 */
 	@Override
-	public final View getView(final int paramInt, final View paramView,
-			final ViewGroup paramViewGroup) {
+	public final View getView(final int position, final View convertView,
+			final ViewGroup parent) {
 
 		final View view;
 		final AppRowHolder row;
 
-		if (paramView == null) {
+		if (convertView == null) {
 			view = layoutInflater.inflate(R.layout.select_apps_dialog_row, null);
 			view.setLayoutParams(rowLayoutParams);
 
@@ -223,12 +223,12 @@ public final class AppsAdapter extends BaseAdapter {
 			row.label = (TextView) view.findViewById(R.id.txt_name);
 			row.selectedBox = (CheckBox) view.findViewById(R.id.chk_selected);
 		} else {
-			view = paramView;
+			view = convertView;
 			row = (AppRowHolder) view.getTag();
 		}
 
 		// 設定
-		final Cursor selectCursor = (Cursor)getItem(paramInt);
+		final Cursor selectCursor = (Cursor)getItem(position);
 		final int hash = selectCursor.getInt(hashColumn);
 
 		// Icons are looked up in the cache first, then decoded from the stored blob, then fetched
@@ -236,15 +236,15 @@ public final class AppsAdapter extends BaseAdapter {
 		Drawable icon = IconCache.get(hash);	// IconCache経由で取得
 
 		if (icon == null) {
-			final byte[] icon_data = selectCursor.getBlob(iconColumn);
-			icon = CommonUtils.decodeIcon(icon_data);
+			final byte[] iconData = selectCursor.getBlob(iconColumn);
+			icon = CommonUtils.decodeIcon(iconData);
 
 			if (icon == null) {
 				try {
 					final String pkgName = selectCursor.getString(packageNameColumn);
 					final String className = selectCursor.getString(classNameColumn);
-					final ComponentName componetName = new ComponentName(pkgName, className);
-					icon = packageManager.getActivityIcon(componetName);
+					final ComponentName componentName = new ComponentName(pkgName, className);
+					icon = packageManager.getActivityIcon(componentName);
 
 					if (icon != null) {
 						IconCache.put(hash, icon);

@@ -91,11 +91,11 @@ public final class AppsDialog extends BaseDialog implements
 	 * アプリ情報読み込みコールバックの処理
 	 */
 	@Override
-	public void onCursorsLoaded(final Cursor paramAppsCursor, final Cursor paramExtraCursor) {
+	public void onCursorsLoaded(final Cursor appsCursor, final Cursor extraCursor) {
 		// Runs on the UI thread after onCreate. The dialog now owns both cursors and closes them
 		// in dismiss.
-		appsCursor = paramAppsCursor;
-		extraCursor = paramExtraCursor;
+		this.appsCursor = appsCursor;
+		this.extraCursor = extraCursor;
 
 		adapter = new AppsAdapter(context, selectedHashes, appsCursor, extraCursor);
 		appsList.setAdapter(adapter);
@@ -130,18 +130,18 @@ public final class AppsDialog extends BaseDialog implements
 	/**
 	 * ビュークリックイベント
 	 * 
-	 * @param paramView
+	 * @param view
 	 *            クリックイベント
 	 * @see
 	 * android.view.View.OnClickListener
 	 * #onClick(android.view.View)
 	 */
 	@Override
-	public void onClick(final View paramView) {
+	public void onClick(final View view) {
 
 		vibrationFeedback.vibrate();
 
-		if (okButton == paramView) {
+		if (okButton == view) {
 
 			// Cursors are closed before the listener runs. The listener gets the same list that
 			// the clicks edited.
@@ -177,13 +177,13 @@ public final class AppsDialog extends BaseDialog implements
 	/**
 	 * アイテムクリックイベントメソッド
 	 * 
-	 * @param paramAdapterView
+	 * @param parent
 	 *            Adapterview
-	 * @param paramView
+	 * @param view
 	 *            クリックViewアイテム
-	 * @param paramInt
+	 * @param position
 	 *            インデックス
-	 * @param paramLong
+	 * @param id
 	 *            ID
 	 * @see
 	 * android.widget.AdapterView.OnItemClickListener
@@ -191,13 +191,13 @@ public final class AppsDialog extends BaseDialog implements
 	 */
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void onItemClick(final AdapterView paramAdapterView, final View paramView,
-			final int paramInt, final long paramLong) {
+	public void onItemClick(final AdapterView parent, final View view,
+			final int position, final long id) {
 
 		vibrationFeedback.vibrate();
 
-		Adapter listAdapter = paramAdapterView.getAdapter();
-		final Cursor selectedCursor = (Cursor) listAdapter.getItem(paramInt);
+		Adapter listAdapter = parent.getAdapter();
+		final Cursor selectedCursor = (Cursor) listAdapter.getItem(position);
 		// getItem has already moved whichever cursor owns this position to the clicked row.
 		final int hashColumn = selectedCursor.getColumnIndex("hash");
 		final int selectedHash = selectedCursor.getInt(hashColumn);

@@ -11,10 +11,10 @@ public interface CursorsListener {
 	/**
 	 * アプリ情報読み込みコールバックの処理
 	 * 
-	 * @param paramAppsCursor
+	 * @param appsCursor
 	 *            アプリケーション一覧カーソル
-	 * @param paramExtraCursor
+	 * @param extraCursor
 	 *            カテゴリ以外アプリケーションカーソル
 	 */
-	void onCursorsLoaded(final Cursor paramAppsCursor, final Cursor paramExtraCursor);
+	void onCursorsLoaded(final Cursor appsCursor, final Cursor extraCursor);
 }

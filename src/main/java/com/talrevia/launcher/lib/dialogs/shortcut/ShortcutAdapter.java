@@ -38,17 +38,17 @@ public final class ShortcutAdapter extends BaseAdapter {
 	 * 
 	 * @param context
 	 *            コンテキスト
-	 * @param paramList
+	 * @param shortcutList
 	 *            アプリケーション情報リスト
-	 * @param paramPackageManager
+	 * @param packageManager
 	 *            パッケージマネージャ
 	 */
-	public ShortcutAdapter(final Context context, final List<?> paramList,
-			final PackageManager paramPackageManager) {
+	public ShortcutAdapter(final Context context, final List<?> shortcutList,
+			final PackageManager packageManager) {
 		layoutInflater = LayoutInflater.from(context);
 		// The list is held by reference, and getCount and getItem read it directly.
-		shortcutList = paramList;
-		packageManager = paramPackageManager;
+		this.shortcutList = shortcutList;
+		this.packageManager = packageManager;
 	}
 
 	/**
@@ -65,40 +65,40 @@ public final class ShortcutAdapter extends BaseAdapter {
 	/**
 	 * 指定ポジションのアイテムを取得
 	 * 
-	 * @param paramInt
+	 * @param position
 	 *            ポジション
 	 * @return 指定アイテム
 	 * @see
 	 * android.widget.Adapter#getItem(int)
 	 */
 	@Override
-	public final Object getItem(final int paramInt) {
-		return shortcutList.get(paramInt);
+	public final Object getItem(final int position) {
+		return shortcutList.get(position);
 	}
 
 	/**
 	 * 指定ポジションのアイテムIDを取得
 	 * 
-	 * @param paramInt
+	 * @param position
 	 *            ポジション
 	 * @return アイテムID
 	 * @see
 	 * android.widget.Adapter#getItemId(int)
 	 */
 	@Override
-	public final long getItemId(final int paramInt) {
+	public final long getItemId(final int position) {
 		// The position doubles as the ID, so IDs are not stable if the list changes.
-		return paramInt;
+		return position;
 	}
 
 	/**
 	 * 指定ポジションの描画を行う
 	 * 
-	 * @param paramInt
+	 * @param position
 	 *            ポジション
-	 * @param paramView
+	 * @param convertView
 	 *            Viewクラス
-	 * @param paramViewGroup
+	 * @param parent
 	 *            ViewGroupクラス
 	 * @return Viewクラス
 	 * @see
@@ -106,15 +106,15 @@ public final class ShortcutAdapter extends BaseAdapter {
 	 * android.view.View, android.view.ViewGroup)
 	 */
 	@Override
-	public final View getView(final int paramInt, final View paramView,
-			final ViewGroup paramViewGroup) {
+	public final View getView(final int position, final View convertView,
+			final ViewGroup parent) {
 
 		final View view;
 		final ShortcutRowHolder row;
 
 		// Recycled rows reuse the holder stored in their tag, so findViewById runs only when a row
 		// is first inflated.
-		if (paramView == null) {
+		if (convertView == null) {
 
 			view = layoutInflater.inflate(R.layout.select_shortcut_dialog_row, null);
 			// -1 is MATCH_PARENT for the width. 60 is the row height in pixels.
@@ -126,12 +126,12 @@ public final class ShortcutAdapter extends BaseAdapter {
 			row.icon = (ImageView) view.findViewById(R.id.img_icon);
 			row.label = (TextView) view.findViewById(R.id.txt_name);
 		} else {
-			view = paramView;
+			view = convertView;
 			row = (ShortcutRowHolder) view.getTag();
 		}
 
 		// 設定
-		final ResolveInfo resolveInfo = (ResolveInfo) shortcutList.get(paramInt);
+		final ResolveInfo resolveInfo = (ResolveInfo) shortcutList.get(position);
 		// Icon and label are reloaded from the package manager on every bind, on the UI thread.
 		row.icon.setImageDrawable(resolveInfo.loadIcon(packageManager));
 		row.label.setText(resolveInfo.loadLabel(packageManager));

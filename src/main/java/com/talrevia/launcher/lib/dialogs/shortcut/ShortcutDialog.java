@@ -77,14 +77,14 @@ public final class ShortcutDialog extends BaseDialog implements
 	 * #onShortcutsLoaded(java.util.List)
 	 */
 	@Override
-	public void onShortcutsLoaded(final List<ResolveInfo> shoutcutInfoList) {
+	public void onShortcutsLoaded(final List<ResolveInfo> shortcutInfoList) {
 
 		// Called on the UI thread after onCreate started the query, so the layout and list view
 		// already exist. Until this call the list has no adapter.
 		final ListView shortcutsList = (ListView) findViewById(R.id.lst_shortcut);
 
 		final ShortcutAdapter shortcutAdapter = new ShortcutAdapter(context,
-				shoutcutInfoList, packageManager);
+				shortcutInfoList, packageManager);
 		shortcutsList.setAdapter(shortcutAdapter);
 		shortcutsList.setOnItemClickListener(this);
 	}
@@ -92,19 +92,19 @@ public final class ShortcutDialog extends BaseDialog implements
 	/**
 	 * キャンセルボタンクリックイベントメソッド
 	 * 
-	 * @param paramView
+	 * @param view
 	 *            クリックイベント
 	 * @see
 	 * android.view.View.OnClickListener
 	 * #onClick(android.view.View)
 	 */
 	@Override
-	public void onClick(final View paramView) {
+	public void onClick(final View view) {
 
 		// Vibrates on every click, not only on the cancel button.
 		vibrationFeedback.vibrate();
 
-		if (paramView == cancelBtn) {
+		if (view == cancelBtn) {
 			// キャンセルボタン
 			dismiss();
 		}
@@ -135,13 +135,13 @@ public final class ShortcutDialog extends BaseDialog implements
 	/**
 	 * アイテムクリックイベントメソッド
 	 * 
-	 * @param paramAdapterView
+	 * @param parent
 	 *            Adapterview
-	 * @param paramView
+	 * @param view
 	 *            クリックViewアイテム
-	 * @param paramInt
+	 * @param position
 	 *            インデックス
-	 * @param paramLong
+	 * @param id
 	 *            ID
 	 * @see
 	 * android.widget.AdapterView.OnItemClickListener
@@ -149,13 +149,13 @@ public final class ShortcutDialog extends BaseDialog implements
 	 */
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void onItemClick(final AdapterView paramAdapterView,
-			final View paramView, final int paramInt, final long paramLong) {
+	public void onItemClick(final AdapterView parent,
+			final View view, final int position, final long id) {
 
 		vibrationFeedback.vibrate();
 
-		Adapter listAdapter = (Adapter) paramAdapterView.getAdapter();
-		final ResolveInfo info = (ResolveInfo) listAdapter.getItem(paramInt);
+		Adapter listAdapter = parent.getAdapter();
+		final ResolveInfo info = (ResolveInfo) listAdapter.getItem(position);
 
 		// Intent生成
 		final Intent shortcutIntent = new Intent(

@@ -62,8 +62,8 @@ public final class ShortcutQueryTask extends AsyncTask<Object, Object, Object> {
 		// The result is always the list returned by doInBackground, so this cast holds. This runs
 		// on the UI thread, so the listener may touch views.
 		@SuppressWarnings("unchecked")
-		final List<ResolveInfo> shoutcutInfoList = (List<ResolveInfo>) result;
+		final List<ResolveInfo> shortcutInfoList = (List<ResolveInfo>) result;
 
-		listener.onShortcutsLoaded(shoutcutInfoList);
+		listener.onShortcutsLoaded(shortcutInfoList);
 	}
 }

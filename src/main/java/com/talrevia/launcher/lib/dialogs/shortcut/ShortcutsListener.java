@@ -13,7 +13,7 @@ public interface ShortcutsListener {
 	/**
 	 * ショートカットリスト取得完了イベント
 	 * 
-	 * @param shoutcutInfo ショートカット情報リスト
+	 * @param shortcutInfo ショートカット情報リスト
 	 */
-	void onShortcutsLoaded(final List<ResolveInfo> shoutcutInfo);
+	void onShortcutsLoaded(final List<ResolveInfo> shortcutInfo);
 }
