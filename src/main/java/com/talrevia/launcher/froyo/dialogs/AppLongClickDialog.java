@@ -26,13 +26,13 @@ public final class AppLongClickDialog extends BaseDialog implements
 
 	private final Context context;
 
-	private final VibrationFeedback callbacks;
+	private final VibrationFeedback clickFeedback;
 	private final Drawable icon;
 	private final CharSequence label;
 	private final ComponentName component;
 	private final AppLongClickListener listener;
 
-	public AppLongClickDialog(Activity activity, VibrationFeedback callbacks,
+	public AppLongClickDialog(Activity activity, VibrationFeedback clickFeedback,
 			Drawable icon, CharSequence label, ComponentName component,
 			AppLongClickListener listener) {
 		super(activity, false);
@@ -44,7 +44,7 @@ public final class AppLongClickDialog extends BaseDialog implements
 
 		// Only the application context is kept; it serves the registration lookup in onCreate.
 		this.context = activity.getApplicationContext();
-		this.callbacks = callbacks;
+		this.clickFeedback = clickFeedback;
 		this.icon = icon;
 		this.label = label;
 		this.component = component;
@@ -54,7 +54,7 @@ public final class AppLongClickDialog extends BaseDialog implements
 	@Override
 	public final void onClick(View view) {
 		// Every button vibrates, close included.
-		callbacks.vibrate();
+		clickFeedback.vibrate();
 
 		if (view == closeButton) {
 			dismiss();

@@ -23,9 +23,9 @@ public final class SearchLongPressDialog extends SettingsDialog {
 	 */
 	private AppDetailsOpener opener;
 
-	public SearchLongPressDialog(Activity activity, VibrationFeedback tracker,
+	public SearchLongPressDialog(Activity activity, VibrationFeedback clickFeedback,
 			ChangeCallback callback) {
-		super(activity, tracker, callback);
+		super(activity, clickFeedback, callback);
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public final class SearchLongPressDialog extends SettingsDialog {
 		// Behavior of search long tap
 		final Intent intent = new Intent(
 				android.content.Intent.ACTION_SEARCH_LONG_PRESS);
-		(new ChangeDefaultDialog(this.activity2, this.tracker,
+		(new ChangeDefaultDialog(this.activity2, this.clickFeedback,
 				R.drawable.change_default_default,
 				R.string.change_default_title_search_long_press,
 				R.string.change_default_search_long_press_description, intent))

@@ -20,7 +20,7 @@ import com.talrevia.launcher.lib.commons.VibrationFeedback;
  */
 public final class ChoiceDialog extends Dialog implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 	private final Context context;
-	private final VibrationFeedback tracker;
+	private final VibrationFeedback clickFeedback;
 	private final String[] labels;
 	private final int[] ids;
 	private final int selectedIndex;
@@ -34,7 +34,7 @@ public final class ChoiceDialog extends Dialog implements View.OnClickListener, 
 	 * ids must match labels in length and hold distinct values, since each becomes a radio button
 	 * id.
 	 */
-	public ChoiceDialog(final Activity activity, final VibrationFeedback tracker, final String[] labels,
+	public ChoiceDialog(final Activity activity, final VibrationFeedback clickFeedback, final String[] labels,
 						final int[] ids, final int currentValue, final ChoiceListener listener) {
         super(activity, R.style.Theme_Dialog_Default);
 
@@ -43,7 +43,7 @@ public final class ChoiceDialog extends Dialog implements View.OnClickListener, 
 		setContentView(R.layout.choice_dialog);
 
 		this.context = activity.getApplicationContext();
-		this.tracker = tracker;
+		this.clickFeedback = clickFeedback;
 		this.selectedIndex = 0;
 		this.labels = labels;
 		this.ids = ids;
@@ -56,7 +56,7 @@ public final class ChoiceDialog extends Dialog implements View.OnClickListener, 
 	 */
 	@Override
 	public final void onCheckedChanged(RadioGroup group, int checkedId) {
-		tracker.vibrate();
+		clickFeedback.vibrate();
 		dismiss();
 		listener.onChoiceSelected(checkedId);
 	}
@@ -66,7 +66,7 @@ public final class ChoiceDialog extends Dialog implements View.OnClickListener, 
 	 */
 	@Override
 	public final void onClick(View view) {
-		tracker.vibrate();
+		clickFeedback.vibrate();
 	    if (view == closeButton) {
 			dismiss();
 		}

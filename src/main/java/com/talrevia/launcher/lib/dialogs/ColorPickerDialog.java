@@ -39,19 +39,19 @@ public final class ColorPickerDialog extends BaseDialog implements View.OnClickL
 		"#D2691E", "#A0522D", "#8B4513", "#B22222", "#A52A2A", "#800000", "#8B0000", "#8B008B", "#800080", "#4B0082"
 	};
 
-	private final VibrationFeedback listener;
+	private final VibrationFeedback clickFeedback;
 	private final ResultListener callback;
 	private final Button closeButton;
 
-	public ColorPickerDialog(final Activity activity, final VibrationFeedback listener, final ResultListener listener2, final int menuLayout)
+	public ColorPickerDialog(final Activity activity, final VibrationFeedback clickFeedback, final ResultListener callback, final int menuLayout)
 	{
 		super(activity, true);
 		// The no-title feature has to be requested before setContentView, or Android throws.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.color_dialog);
 
-		this.listener = listener;
-		this.callback = listener2;
+		this.clickFeedback = clickFeedback;
+		this.callback = callback;
 
 		final LinearLayout layout = (LinearLayout)findViewById(R.id.ll_colors);
 		// Integer division builds only full rows: 5 per row gives 28 rows for all 140 colors,
@@ -102,7 +102,7 @@ public final class ColorPickerDialog extends BaseDialog implements View.OnClickL
 	@Override
 	public final void onClick(final View view)
 	{
-		listener.vibrate();
+		clickFeedback.vibrate();
 		// The close button is matched by reference first, so its own id is never used as a color
 		// index.
 		if(closeButton == view)

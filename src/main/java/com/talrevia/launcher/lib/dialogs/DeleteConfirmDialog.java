@@ -17,17 +17,15 @@ import com.talrevia.launcher.lib.commons.VibrationFeedback;
  */
 public final class DeleteConfirmDialog extends YesNoDialog {
 	private final Context context;
-	private final VibrationFeedback tracker2;
 	private final int itemId;
     private final int resultCode;
 
-    public DeleteConfirmDialog(final Activity activity, final VibrationFeedback tracker,
+    public DeleteConfirmDialog(final Activity activity, final VibrationFeedback clickFeedback,
 							   final Drawable icon, final String title, final String message,
 							   final ConfirmListener confirmListener, final int itemId) {
-        super(activity, tracker, 1, icon, title, message, confirmListener);
+        super(activity, clickFeedback, 1, icon, title, message, confirmListener);
 		
 		this.context = activity.getApplicationContext();
-		this.tracker2 = tracker;
 		this.itemId = itemId;
         this.resultCode = 1;
 	}
@@ -39,7 +37,7 @@ public final class DeleteConfirmDialog extends YesNoDialog {
 	@Override
 	public final void onClick(View view) {
         if (view == this.yesButton) {
-			this.tracker2.vibrate();
+			this.clickFeedback.vibrate();
 			//Delete this app item.
 			final SQLiteDatabase db = DatabaseHelper.getInstance(this.context);
 			AppDataQuery.deleteByHash(db, this.itemId);

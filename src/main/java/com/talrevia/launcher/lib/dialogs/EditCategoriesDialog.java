@@ -22,7 +22,7 @@ import java.util.List;
  */
 public final class EditCategoriesDialog extends BaseDialog implements View.OnClickListener {
 	private final Context context;
-	private final VibrationFeedback tracker;
+	private final VibrationFeedback clickFeedback;
 	private final List categories;
 	private final SavedListener onSavedListener;
 	
@@ -34,7 +34,7 @@ public final class EditCategoriesDialog extends BaseDialog implements View.OnCli
 	private LinearLayout categoriesLayout;
 	private Button okButton;
 	
-	public EditCategoriesDialog(final Activity activity, final VibrationFeedback tracker,
+	public EditCategoriesDialog(final Activity activity, final VibrationFeedback clickFeedback,
 								final List categories, final SavedListener onSavedListener) {
         super(activity, true);
 		
@@ -44,7 +44,7 @@ public final class EditCategoriesDialog extends BaseDialog implements View.OnCli
 		setContentView(R.layout.edit_categories_order_dialog);
 
 		this.context = activity.getApplicationContext();
-		this.tracker = tracker;
+		this.clickFeedback = clickFeedback;
 		this.categories = categories;
 		this.onSavedListener = onSavedListener;
 	}
@@ -56,7 +56,7 @@ public final class EditCategoriesDialog extends BaseDialog implements View.OnCli
 	 */
 	@Override
 	public final void onClick(View view) {
-		tracker.vibrate();
+		clickFeedback.vibrate();
         if (view == this.okButton) {
 			//Save and finish.
 			Category.saveOrder(this.context, this.categories);

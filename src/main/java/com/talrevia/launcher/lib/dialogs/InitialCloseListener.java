@@ -3,8 +3,8 @@ package com.talrevia.launcher.lib.dialogs;
 import android.view.View;
 
 /**
- * Close handler for InitialDialog. It vibrates through the dialog's package-private tracker, then
- * dismisses it.
+ * Close handler for InitialDialog. It vibrates through the dialog's package-private clickFeedback,
+ * then dismisses it.
  */
 final class InitialCloseListener implements View.OnClickListener {
 	private InitialDialog dialog;
@@ -17,7 +17,7 @@ final class InitialCloseListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		this.dialog.tracker.vibrate();
+		this.dialog.clickFeedback.vibrate();
 		this.dialog.dismiss();
     }
 }

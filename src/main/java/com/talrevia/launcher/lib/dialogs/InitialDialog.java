@@ -21,11 +21,11 @@ import com.talrevia.launcher.lib.commons.VibrationFeedback;
  */
 public final class InitialDialog extends BaseDialog implements View.OnClickListener {
 	private final Activity activity;
-	final VibrationFeedback tracker;
+	final VibrationFeedback clickFeedback;
 	private final CharacterListener listener;
 	private final Button closeButton;
 
-	public InitialDialog(final Activity activity, final VibrationFeedback tracker, final CharacterListener listener) {
+	public InitialDialog(final Activity activity, final VibrationFeedback clickFeedback, final CharacterListener listener) {
 		super(activity, false);
 		
 		//Disable title bar.
@@ -34,7 +34,7 @@ public final class InitialDialog extends BaseDialog implements View.OnClickListe
 		setContentView(R.layout.initial_dialog);
 
 		this.activity = activity;
-		this.tracker = tracker;
+		this.clickFeedback = clickFeedback;
 		this.listener = listener;
 
 		final Context context = this.activity.getApplicationContext();
@@ -95,7 +95,7 @@ public final class InitialDialog extends BaseDialog implements View.OnClickListe
 	 */
 	@Override
 	public final void onClick(View view) {
-		tracker.vibrate();
+		clickFeedback.vibrate();
 		if (view == closeButton) {
 			//dismiss me.
 			dismiss();

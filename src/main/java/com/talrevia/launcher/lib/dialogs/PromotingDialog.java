@@ -13,13 +13,13 @@ import com.talrevia.launcher.lib.commons.VibrationFeedback;
  * Bottom dialog that offers a jump to the market or a close.
  */
 public final class PromotingDialog extends BaseDialog implements View.OnClickListener {
-	private final VibrationFeedback tracker;
+	private final VibrationFeedback clickFeedback;
 	private final PromoListener listener;
 
     private Button goToMarketButton;
     private Button closeButton;
 
-	public PromotingDialog(final Activity activity, final VibrationFeedback tracker, final PromoListener listener) {
+	public PromotingDialog(final Activity activity, final VibrationFeedback clickFeedback, final PromoListener listener) {
         super(activity, false);
 		
 		//Disable title bar.
@@ -27,7 +27,7 @@ public final class PromotingDialog extends BaseDialog implements View.OnClickLis
 
 		setContentView(R.layout.promoting_dialog);
 
-		this.tracker = tracker;
+		this.clickFeedback = clickFeedback;
         this.listener = listener;
     }
 
@@ -38,7 +38,7 @@ public final class PromotingDialog extends BaseDialog implements View.OnClickLis
 	 */
 	@Override
 	public final void onClick(View view) {
-		tracker.vibrate();
+		clickFeedback.vibrate();
         if (view == goToMarketButton) {
             dismiss();
             listener.onGoToMarket();

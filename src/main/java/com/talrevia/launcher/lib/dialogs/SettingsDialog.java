@@ -32,7 +32,7 @@ public abstract class SettingsDialog extends BaseDialog implements View.OnClickL
 	private final AppPreferences preferences;
 
 	protected final Activity activity2;
-	protected final VibrationFeedback tracker;
+	protected final VibrationFeedback clickFeedback;
 	private final ChangeCallback callback;
 
 	private final PackageManager packageManager;
@@ -58,7 +58,7 @@ public abstract class SettingsDialog extends BaseDialog implements View.OnClickL
      * loadChoiceNames and loadChoiceValues run from this constructor, before any subclass
      * constructor body, so they must not read subclass fields.
      */
-    public SettingsDialog(final Activity activity, final VibrationFeedback tracker,
+    public SettingsDialog(final Activity activity, final VibrationFeedback clickFeedback,
 						  final ChangeCallback callback) {
         super(activity, true);
 		
@@ -69,7 +69,7 @@ public abstract class SettingsDialog extends BaseDialog implements View.OnClickL
 
 		this.activity2 = activity;
 		this.context = this.activity2.getApplicationContext();
-		this.tracker = tracker;
+		this.clickFeedback = clickFeedback;
 		this.preferences = new AppPreferences(this.context);
 		this.callback = callback;
 		this.packageManager = context.getPackageManager();
@@ -139,33 +139,33 @@ public abstract class SettingsDialog extends BaseDialog implements View.OnClickL
 	@Override
 	public void onClick(View view) {
         if (view == this.closeButton) {
-            this.tracker.vibrate();
+            this.clickFeedback.vibrate();
             dismiss();
         } else if (view == this.statusBarRow) {
-            this.tracker.vibrate();
-            new ChoiceDialog(this.activity2, this.tracker, this.choiceNames, this.choiceValues,
+            this.clickFeedback.vibrate();
+            new ChoiceDialog(this.activity2, this.clickFeedback, this.choiceNames, this.choiceValues,
                     this.preferences.getStatusBarMode(), this).show();
         } else if (view == this.vibRow) {
             // The vibration runs after setEnabled, so this tap follows the new setting.
             final boolean isVibrate = !this.preferences.isVibrate();
             this.preferences.setVibrate(isVibrate);
             this.vibCheck.setChecked(isVibrate);
-            this.tracker.setEnabled(isVibrate);
-            this.tracker.vibrate();
+            this.clickFeedback.setEnabled(isVibrate);
+            this.clickFeedback.vibrate();
         } else if (view == this.cameraRow) {
-            this.tracker.vibrate();
+            this.clickFeedback.vibrate();
             final boolean isLaunchFromCamera = !this.preferences.isLaunchFromCamera();
             this.preferences.setLaunchFromCamera(isLaunchFromCamera);
             this.cameraCheck.setChecked(isLaunchFromCamera);
         } else if (view == this.searchRow) {
-            this.tracker.vibrate();
+            this.clickFeedback.vibrate();
             this.onSearchLongTapped();
         } else if (view == this.transparentRow) {
-			this.tracker.vibrate();
+			this.clickFeedback.vibrate();
             final String title = this.context.getString(R.string.warning);
 			final String message = this.context.getString(R.string.reboot_app_confirm);
 			// Position 0 is passed, but onConfirm ignores it.
-			new YesNoDialog(this.activity2, this.tracker, 0, null, title, message, this).show();
+			new YesNoDialog(this.activity2, this.clickFeedback, 0, null, title, message, this).show();
         }
 	}
 

@@ -21,7 +21,7 @@ import com.talrevia.launcher.lib.commons.VibrationFeedback;
  */
 public class YesNoDialog extends Dialog implements View.OnClickListener {
 	private final Context context;
-	private final VibrationFeedback tracker;
+	protected final VibrationFeedback clickFeedback;
 	private final int position;
 	private final Drawable icon;
 	private final String title;
@@ -35,7 +35,7 @@ public class YesNoDialog extends Dialog implements View.OnClickListener {
 	 * position is handed back unchanged to confirmListener when yes is pressed. A null icon falls
 	 * back to the app icon.
 	 */
-	public YesNoDialog(final Activity activity, final VibrationFeedback tracker,
+	public YesNoDialog(final Activity activity, final VibrationFeedback clickFeedback,
 	                   final int position, final Drawable icon, final String title, final String message,
 	                   final ConfirmListener confirmListener) {
 		super(activity, R.style.Theme_Dialog_Default);
@@ -44,7 +44,7 @@ public class YesNoDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.yes_no_dialog);
 
 		this.context = activity.getApplicationContext();
-		this.tracker = tracker;
+		this.clickFeedback = clickFeedback;
 		this.position = position;
 		this.icon = icon;
 		this.title = title;
@@ -59,7 +59,7 @@ public class YesNoDialog extends Dialog implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View view) {
-		tracker.vibrate();
+		clickFeedback.vibrate();
 		if (view == yesButton) {
 			confirmListener.onConfirm(position);
 		}

@@ -25,7 +25,7 @@ public final class AppsDialog extends BaseDialog implements
 		View.OnClickListener, AdapterView.OnItemClickListener, CursorsListener {
 
 	/** 振動機能 */
-	private final VibrationFeedback vibrationFeedback;
+	private final VibrationFeedback clickFeedback;
 
 	/** コンテキスト */
 	private final Context context;
@@ -56,7 +56,7 @@ public final class AppsDialog extends BaseDialog implements
 	 * 
 	 * @param parentActivity
 	 *            親アクティビティ
-	 * @param analytics
+	 * @param clickFeedback
 	 *            振動機能
 	 * @param selectedHashes
 	 *            あらかじめ選択されているハッシュリスト
@@ -64,7 +64,7 @@ public final class AppsDialog extends BaseDialog implements
 	 *            リスナー
 	 */
 	public AppsDialog(final Activity parentActivity,
-			final VibrationFeedback analytics,
+			final VibrationFeedback clickFeedback,
 			final List<Integer> selectedHashes,
 			final AppsSelectionListener resultListener) {
 		super(parentActivity, true);
@@ -79,7 +79,7 @@ public final class AppsDialog extends BaseDialog implements
 
 		context = parentActivity.getApplicationContext();
 
-		vibrationFeedback = analytics;
+		this.clickFeedback = clickFeedback;
 
 		// The caller's list is held and edited in place by onItemClick. AppsAdapter sorts it, and
 		// the same instance is passed to onAppsSelected.
@@ -139,7 +139,7 @@ public final class AppsDialog extends BaseDialog implements
 	@Override
 	public void onClick(final View view) {
 
-		vibrationFeedback.vibrate();
+		clickFeedback.vibrate();
 
 		if (okButton == view) {
 
@@ -194,7 +194,7 @@ public final class AppsDialog extends BaseDialog implements
 	public void onItemClick(final AdapterView parent, final View view,
 			final int position, final long id) {
 
-		vibrationFeedback.vibrate();
+		clickFeedback.vibrate();
 
 		Adapter listAdapter = parent.getAdapter();
 		final Cursor selectedCursor = (Cursor) listAdapter.getItem(position);

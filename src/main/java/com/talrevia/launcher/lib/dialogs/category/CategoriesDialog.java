@@ -34,7 +34,7 @@ public final class CategoriesDialog extends BaseDialog implements View.OnClickLi
 	private CategoryAdapter adapter;
     private List categories;
     private List checkedIds;
-	private final VibrationFeedback tracker;
+	private final VibrationFeedback clickFeedback;
 	private final int componentId;
 	private final Drawable icon;
 	private Button addButton;
@@ -42,7 +42,7 @@ public final class CategoriesDialog extends BaseDialog implements View.OnClickLi
 	private final CategoryActionListener listener;
 	private final SQLiteDatabase database;
 
-	public CategoriesDialog(final Activity activity, final VibrationFeedback tracker, final ComponentName name,
+	public CategoriesDialog(final Activity activity, final VibrationFeedback clickFeedback, final ComponentName name,
        final Drawable icon, final CategoryActionListener listener)
 	{
         super(activity, true);
@@ -51,7 +51,7 @@ public final class CategoriesDialog extends BaseDialog implements View.OnClickLi
 
 		context = activity.getApplicationContext();
 
-		this.tracker = tracker;
+		this.clickFeedback = clickFeedback;
 		// The component id is looked up once here and is used for every add and remove.
 		this.componentId = AppDataQuery.pairHash(name.getPackageName(), name.getClassName());
 		this.icon = icon;
@@ -71,7 +71,7 @@ public final class CategoriesDialog extends BaseDialog implements View.OnClickLi
 
 	public final void onClick(final View view)
 	{
-		tracker.vibrate();
+		clickFeedback.vibrate();
 		if(view == closeButton)
 		{
 			dismiss();
@@ -111,7 +111,7 @@ public final class CategoriesDialog extends BaseDialog implements View.OnClickLi
 	 */
 	public final void onItemClick(final AdapterView parent, final View view, final int position, final long id)
 	{
-		tracker.vibrate();
+		clickFeedback.vibrate();
 		final Category category = (Category)adapter.getItem(position);
 		final Integer catId = new Integer(category.id);
 		if(checkedIds.contains(catId))

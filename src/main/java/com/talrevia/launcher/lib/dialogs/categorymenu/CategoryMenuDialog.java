@@ -23,7 +23,7 @@ import com.talrevia.launcher.lib.dialogs.YesNoDialog;
 public final class CategoryMenuDialog extends BaseDialog implements View.OnClickListener, DeleteFinishedListener, ConfirmListener
 {
 	private final Category category;
-	private final VibrationFeedback tracker;
+	private final VibrationFeedback clickFeedback;
 	/**
 	 * The activity is kept for the dialogs opened from this menu; the application context is used
 	 * for strings and the task.
@@ -37,7 +37,7 @@ public final class CategoryMenuDialog extends BaseDialog implements View.OnClick
 	private LinearLayout editLayout;
 	private final CategoryMenuListener listener;
 
-	public CategoryMenuDialog(final Activity activity, final VibrationFeedback tracker, final Category category,
+	public CategoryMenuDialog(final Activity activity, final VibrationFeedback clickFeedback, final Category category,
        final CategoryMenuListener listener)
 	{
         super(activity, false);
@@ -45,7 +45,7 @@ public final class CategoryMenuDialog extends BaseDialog implements View.OnClick
 		setContentView(R.layout.long_click_category_dialog);
 		this.activity = activity;
 		context = activity.getApplicationContext();
-		this.tracker = tracker;
+		this.clickFeedback = clickFeedback;
 		this.category = category;
 		this.listener = listener;
 	}
@@ -69,7 +69,7 @@ public final class CategoryMenuDialog extends BaseDialog implements View.OnClick
 
 	public final void onClick(final View view)
 	{
-		tracker.vibrate();
+		clickFeedback.vibrate();
 		if(closeButton == view)
 		{
 			dismiss();
@@ -80,7 +80,7 @@ public final class CategoryMenuDialog extends BaseDialog implements View.OnClick
 			final String msg = context.getString(R.string.delete_category_description, category.name);
 			// The menu is not dismissed here, so it is still there to dismiss after the delete
 			// ends.
-			new YesNoDialog(activity, tracker, 1, null, title, msg, this).show();
+			new YesNoDialog(activity, clickFeedback, 1, null, title, msg, this).show();
 		}
 		else if(editLayout == view)
 		{

@@ -42,7 +42,7 @@ public final class EditCategoryDialog extends BaseDialog implements View.OnClick
     private final Context appContext;
 
     /** バイブレーション */
-    private final VibrationFeedback prefs;
+    private final VibrationFeedback clickFeedback;
 
     /** 色モード */
     private final int mode;
@@ -78,7 +78,7 @@ public final class EditCategoryDialog extends BaseDialog implements View.OnClick
      */
     public EditCategoryDialog (final Activity activity,
                                final Category category,
-                               final VibrationFeedback prefs,
+                               final VibrationFeedback clickFeedback,
                                final int mode,
                                final EditCategoryListener listener) {
         // The feature request has to come before setContentView, because Android rejects
@@ -90,7 +90,7 @@ public final class EditCategoryDialog extends BaseDialog implements View.OnClick
         this.setCancelable(false);
         this.activity = activity;
         appContext = this.activity.getApplicationContext();
-        this.prefs = prefs;
+        this.clickFeedback = clickFeedback;
         this.mode = mode;
         // A null category means a new one starts with no apps. For an existing category, its
         // current app hashes are loaded by id.
@@ -114,15 +114,15 @@ public final class EditCategoryDialog extends BaseDialog implements View.OnClick
     @Override
     public final void onClick (final View button) {
         // Vibrates on every click, including views that match no branch.
-        prefs.vibrate();
+        clickFeedback.vibrate();
         if (button == colorButton) {
-            final ColorPickerDialog dialog = new ColorPickerDialog(activity, prefs, this, mode);
+            final ColorPickerDialog dialog = new ColorPickerDialog(activity, clickFeedback, this, mode);
             dialog.show();
         } else if (button == appsButton) {
-            final AppsDialog dialog = new AppsDialog(activity, prefs, apps, this);
+            final AppsDialog dialog = new AppsDialog(activity, clickFeedback, apps, this);
             dialog.show();
         } else if (button == shortcutButton) {
-            final ShortcutDialog dialog = new ShortcutDialog(activity, prefs, this);
+            final ShortcutDialog dialog = new ShortcutDialog(activity, clickFeedback, this);
             dialog.show();
         } else if (button == okButton) {
             // A default category saves only its color, synchronously on the UI thread. Its name,

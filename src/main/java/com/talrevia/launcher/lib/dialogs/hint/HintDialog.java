@@ -23,8 +23,8 @@ public final class HintDialog extends BaseDialog implements View.OnClickListener
     /** アプリケーションコンテキスト */
     private final Context appContext;
 
-    /** プリファレンス */
-    private final VibrationFeedback prefs;
+    /** クリックフィードバック */
+    private final VibrationFeedback clickFeedback;
 
     /** 表題 */
     private final String title;
@@ -47,7 +47,7 @@ public final class HintDialog extends BaseDialog implements View.OnClickListener
      * コンストラクタ
      */
     public HintDialog (final Activity activity,
-                       final VibrationFeedback prefs,
+                       final VibrationFeedback clickFeedback,
                        final String title,
                        final String[] titles,
                        final String[] descriptions,
@@ -56,7 +56,7 @@ public final class HintDialog extends BaseDialog implements View.OnClickListener
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.hint_dialog);
         appContext = activity.getApplicationContext();
-        this.prefs = prefs;
+        this.clickFeedback = clickFeedback;
         this.title = title;
         this.titles = titles;
         this.descriptions = descriptions;
@@ -70,7 +70,7 @@ public final class HintDialog extends BaseDialog implements View.OnClickListener
      */
     @Override
     public final void onClick (final View button) {
-        prefs.vibrate();
+        clickFeedback.vibrate();
         if (button == closeButton) {
             // Only the close button dismisses. Every click still vibrates.
             dismiss();
@@ -102,7 +102,7 @@ public final class HintDialog extends BaseDialog implements View.OnClickListener
                                    final View v,
                                    final int position,
                                    final long id) {
-        prefs.vibrate();
+        clickFeedback.vibrate();
         // position is the displayed row index, used directly as the index into expanded.
         adapter.toggleExpanded(position);
     }

@@ -31,8 +31,8 @@ public final class SelectCategoriesDialog extends BaseDialog implements View.OnC
     /** アプリケーションコンテキスト */
     private final Context appContext;
 
-    /** プリファレンス */
-    private final VibrationFeedback prefs;
+    /** クリックフィードバック */
+    private final VibrationFeedback clickFeedback;
 
     /** リスナ */
     private final DoneListener listener;
@@ -49,13 +49,13 @@ public final class SelectCategoriesDialog extends BaseDialog implements View.OnC
      * コンストラクタ
      */
     public SelectCategoriesDialog (final Activity activity,
-                                   final VibrationFeedback prefs,
+                                   final VibrationFeedback clickFeedback,
                                    final DoneListener listener) {
         super(activity, true);
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.select_shown_categories_dialog);
         appContext = activity.getApplicationContext();
-        this.prefs = prefs;
+        this.clickFeedback = clickFeedback;
         this.listener = listener;
         // One database handle serves both the load task and every row toggle.
         db = DatabaseHelper.getInstance(appContext);
@@ -78,7 +78,7 @@ public final class SelectCategoriesDialog extends BaseDialog implements View.OnC
      */
     @Override
     public final void onClick (final View button) {
-        prefs.vibrate();
+        clickFeedback.vibrate();
         if (button == okButton) {
             // OK only closes the dialog. Each toggle has already been written to the database in
             // onItemClick.
@@ -107,7 +107,7 @@ public final class SelectCategoriesDialog extends BaseDialog implements View.OnC
                                    final View v,
                                    final int position,
                                    final long id) {
-        prefs.vibrate();
+        clickFeedback.vibrate();
         // Rows exist only once the adapter is set, so adapter is non-null here. Changing isShown
         // on the object also updates the row, since the adapter reads the same list.
         final Category category = (Category)adapter.getItem(position);

@@ -27,7 +27,7 @@ public final class ShortcutDialog extends BaseDialog implements
 		View.OnClickListener, AdapterView.OnItemClickListener, ShortcutsListener {
 
 	/** 振動機能 */
-	private final VibrationFeedback vibrationFeedback;
+	private final VibrationFeedback clickFeedback;
 
 	/** コンテキスト */
 	private final Context context;
@@ -46,13 +46,13 @@ public final class ShortcutDialog extends BaseDialog implements
 	 * 
 	 * @param parentActivity
 	 *            親アクティビティ
-	 * @param analytics
+	 * @param clickFeedback
 	 *            振動機能
 	 * @param listener
 	 *            リスナー
 	 */
 	public ShortcutDialog(final Activity parentActivity,
-			final VibrationFeedback analytics, final ShortcutPickListener listener) {
+			final VibrationFeedback clickFeedback, final ShortcutPickListener listener) {
 		super(parentActivity, true);
 
 		// requestFeature must come before setContentView, or Android throws once content has been
@@ -65,7 +65,7 @@ public final class ShortcutDialog extends BaseDialog implements
 		context = parentActivity.getApplicationContext();
 		packageManager = context.getPackageManager();
 
-		vibrationFeedback = analytics;
+		this.clickFeedback = clickFeedback;
 		pickListener = listener;
 	}
 
@@ -102,7 +102,7 @@ public final class ShortcutDialog extends BaseDialog implements
 	public void onClick(final View view) {
 
 		// Vibrates on every click, not only on the cancel button.
-		vibrationFeedback.vibrate();
+		clickFeedback.vibrate();
 
 		if (view == cancelBtn) {
 			// キャンセルボタン
@@ -152,7 +152,7 @@ public final class ShortcutDialog extends BaseDialog implements
 	public void onItemClick(final AdapterView parent,
 			final View view, final int position, final long id) {
 
-		vibrationFeedback.vibrate();
+		clickFeedback.vibrate();
 
 		Adapter listAdapter = parent.getAdapter();
 		final ResolveInfo info = (ResolveInfo) listAdapter.getItem(position);
