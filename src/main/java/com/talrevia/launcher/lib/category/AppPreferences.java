@@ -37,9 +37,8 @@ public class AppPreferences {
 
     public final void setLastInitial(String value) {
         Editor editor = prefs.edit();
-        // Choosing an initial also switches the last category to 6, the id of the initial
-        // category.
-        editor.putInt("last_category_id", 6);
+        // Choosing an initial also switches the last category to the initial category.
+        editor.putInt("last_category_id", Category.INITIAL_ID);
         editor.putString("last_initial", value);
         editor.commit();
     }
@@ -68,8 +67,8 @@ public class AppPreferences {
     }
 
     public final int getLastCategoryId() {
-        // Without a stored value, category 3 (history) is used.
-        return prefs.getInt("last_category_id", 3);
+        // Without a stored value, the history category is used.
+        return prefs.getInt("last_category_id", Category.HISTORY_ID);
     }
 
     public final void setStatusBarMode(int value) {

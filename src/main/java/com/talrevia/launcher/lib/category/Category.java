@@ -396,17 +396,16 @@ public final class Category {
 	private static final String ROWID_COLUMN[] = { "rowid" };
 
 	/**
-	 * Row ids of the built-in categories. They are stored in the table, and AppPreferences relies
-	 * on 3 and 6, so they must not change.
+	 * Row ids of the built-in categories. They are stored in the table, so they must not change.
 	 */
-	private static final int FREQUENCY_ID = 1;
-	private static final int HISTORY_ID = 3;
-	private static final int INITIAL_ID = 6;
-	private static final int NO_LABELS_ID = 8;
-	private static final int RUNNING_ID = 4;
-	private static final int SERVICES_ID = 5;
-	private static final int UPDATED_ID = 2;
-	private static final int ALL_APPS_ID = 7;
+	public static final int FREQUENCY_ID = 1;
+	public static final int HISTORY_ID = 3;
+	public static final int INITIAL_ID = 6;
+	public static final int NO_LABELS_ID = 8;
+	public static final int RUNNING_ID = 4;
+	public static final int SERVICES_ID = 5;
+	public static final int UPDATED_ID = 2;
+	public static final int ALL_APPS_ID = 7;
 
 	public int id = Integer.MAX_VALUE;
 	public String name;

@@ -293,9 +293,9 @@ public abstract class AbstractLauncherActivity extends Activity
 		// 初回ロードかどうか
 		state.cancelled = initialLoad;
 		state.position = categoryId;
-		// Only category 6 carries an initial filter; for every other category the filter is not
-		// passed to the task.
-		if(categoryId == 6) {
+		// Only the initial category carries an initial filter; for every other category the filter
+		// is not passed to the task.
+		if(categoryId == Category.INITIAL_ID) {
 			state.filter = selectedFilter;
 		}
 		// Clear list view
@@ -379,7 +379,7 @@ public abstract class AbstractLauncherActivity extends Activity
 	 * カテゴリヘッダ更新
 	 */
 	private void updateCategoryHeader() {
-		if(categoryId == 6) {
+		if(categoryId == Category.INITIAL_ID) {
 			categoryLabel.setBackgroundColor(selectedCategory.color);
 			categoryNameView.setText(selectedCategory.name + " - " + selectedFilter);
 			prefs.setLastInitial(selectedFilter);
@@ -742,13 +742,13 @@ public abstract class AbstractLauncherActivity extends Activity
 		appList.setSelection(savedScrollPosition);
 		// Refresh times
 		int refreshTime;
-		// The refresh interval code depends on the category: 3 gives 1, 4 gives 2, 5 gives 3, all
+		// The refresh code depends on the category: history gives 1, running 2, services 3, all
 		// others 4. The timer is cancelled again by reloadApps and resetAppList.
-		if (categoryId == 3) {
+		if (categoryId == Category.HISTORY_ID) {
 			refreshTime = 1;
-		}else if (categoryId == 4) {
+		}else if (categoryId == Category.RUNNING_ID) {
 			refreshTime = 2;
-		}else if (categoryId == 5) {
+		}else if (categoryId == Category.SERVICES_ID) {
 			refreshTime = 3;
 		} else {
 			refreshTime = 4;
@@ -1040,7 +1040,7 @@ public abstract class AbstractLauncherActivity extends Activity
 			if(selected == null) {
 				showAddCategoryDialog();
 			// イニシャルの場合
-			} else if (selected.id == 6){
+			} else if (selected.id == Category.INITIAL_ID){
 				selectedCategory = selected;
 				categoryId = selectedCategory.id;
 				(new InitialDialog(this, clickFeedback, this)).show();
@@ -1057,8 +1057,8 @@ public abstract class AbstractLauncherActivity extends Activity
 				reloadApps(needsReset);
 			}
 		} else if(parent == appList) {
-			// Taps in category 5 are ignored, apart from not vibrating.
-			if(categoryId == 5) {
+			// Taps in the services category are ignored, apart from not vibrating.
+			if(categoryId == Category.SERVICES_ID) {
 				// このカテゴリでは何もせずに終了
 				return;
 			}
@@ -1239,9 +1239,9 @@ public abstract class AbstractLauncherActivity extends Activity
 			CrashReporter.showReport(this);
 		} else {
 			// これらのカテゴリは表示位置を初期化して再読み込み
-			if(categoryId == 5
-					|| categoryId == 4
-					|| categoryId == 3) {
+			if(categoryId == Category.SERVICES_ID
+					|| categoryId == Category.RUNNING_ID
+					|| categoryId == Category.HISTORY_ID) {
 				reloadApps(true);
 			} else {
 				reloadApps(false);

@@ -73,28 +73,28 @@ final class LoadAppsTask extends AsyncTask<Object, Integer, Object> {
 			categories = Category.getCategories(context, db);
 		}
 		switch (state.position) {
-		case 1:
+		case Category.FREQUENCY_ID:
 			cursor = AppDataQuery.queryMostLaunched(context);
 			break;
-		case 2:
+		case Category.UPDATED_ID:
 			cursor = AppDataQuery.queryRecentlyUpdated(context);
 			break;
-		case 3:
+		case Category.HISTORY_ID:
 			entries = AppDataQuery.recentComponents(context);
 			break;
-		case 4:
+		case Category.RUNNING_ID:
 			entries = AppDataQuery.runningTaskComponents(context);
 			break;
-		case 5:
+		case Category.SERVICES_ID:
 			entries = AppDataQuery.runningServices(context);
 			break;
-		case 6:
+		case Category.INITIAL_ID:
 			cursor = AppDataQuery.queryByInitial(context, state.filter);
 			break;
-		case 7:
+		case Category.ALL_APPS_ID:
 			cursor = AppDataQuery.queryAvailable(context);
 			break;
-		case 8:
+		case Category.NO_LABELS_ID:
 			cursor = AppDataQuery.queryAllVisible(context);
 			break;
 		default:

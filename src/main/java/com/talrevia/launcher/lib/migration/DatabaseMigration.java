@@ -94,7 +94,7 @@ public final class DatabaseMigration {
 			if (Category.countDefault(database) < 8) {
 				// This runs after the category copy, so migrated rows are included in the count.
 				// At most one category is added, and only when the count is below 8.
-				Category.create(database, 8, context.getString(R.string.category_non_labels), Category.nextOrder(database));
+				Category.create(database, Category.NO_LABELS_ID, context.getString(R.string.category_non_labels), Category.nextOrder(database));
 			}
 			
 			// アプリケーションの移行
