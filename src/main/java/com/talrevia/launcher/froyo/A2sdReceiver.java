@@ -15,7 +15,7 @@ public class A2sdReceiver extends KsReceiver {
 		serviceIntent.putExtra("action", intent.getAction());
 
 		final String[] packages = intent
-				.getStringArrayExtra("android.intent.extra.changed_package_list");
+				.getStringArrayExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST);
 		serviceIntent.putExtra("packages", packages);
 
 		context.startService(serviceIntent);

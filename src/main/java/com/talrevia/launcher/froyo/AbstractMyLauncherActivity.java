@@ -136,10 +136,9 @@ public abstract class AbstractMyLauncherActivity extends AbstractLauncherActivit
 		if (sdReceiver == null) {
 			sdReceiver = new A2sdReceiver();
 			final IntentFilter filter = new IntentFilter();
-			// These match Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE and _UNAVAILABLE. Being
-			// registered in code, they arrive only while this activity lives.
-			filter.addAction("android.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE");
-			filter.addAction("android.intent.action.EXTERNAL_APPLICATIONS_UNAVAILABLE");
+			// Being registered in code, these arrive only while this activity lives.
+			filter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
+			filter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
 			registerReceiver(sdReceiver, filter);
 		}
 

@@ -18,7 +18,7 @@ final class PackageChangeTask implements Runnable {
 		final String[] packages = intent.getStringArrayExtra("packages");
 		// Any action other than EXTERNAL_APPLICATIONS_AVAILABLE marks the packages unavailable.
 		service.updatePackages(service.getApplicationContext(), packages,
-				action.equals("android.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE"));
+				action.equals(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE));
 		// Stops the service only after the update call has returned.
 		service.stopSelf();
 	}

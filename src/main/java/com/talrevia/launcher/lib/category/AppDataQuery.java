@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Parcelable;
 
@@ -292,7 +293,7 @@ public final class AppDataQuery {
 
         if (db.isOpen()) {
             // The storage state is only read from API Lv.8 on
-            if (8 <= SdkInfo.sdkVersion) {
+            if (Build.VERSION_CODES.FROYO <= SdkInfo.sdkVersion) {
                 externalStorageState = Environment.getExternalStorageState();
             }
 
@@ -398,9 +399,9 @@ public final class AppDataQuery {
                 }
 
                 // Below API 8, rows for activities no longer reported are deleted. From API 8 on
-                // they are deleted only while external storage reads "mounted"; otherwise they are
+                // they are deleted only while external storage is mounted; otherwise they are
                 // kept and flagged unavailable, with their category links intact.
-                boolean enableDelete = (SdkInfo.sdkVersion < 8) ? true : ("mounted".equals(externalStorageState));
+                boolean enableDelete = (SdkInfo.sdkVersion < Build.VERSION_CODES.FROYO) ? true : (Environment.MEDIA_MOUNTED.equals(externalStorageState));
 
                 // Arrays.binarySearch below needs the array sorted.
                 Arrays.sort(hashes);
@@ -800,7 +801,7 @@ public final class AppDataQuery {
             if (packageName.equals(applicationName)) continue;
             if (AppDataQuery.isExcluded(className)) continue;
             // Tasks started with the call action are skipped.
-            if ("android.intent.action.CALL".equals(service.baseIntent.getAction())) continue;
+            if (Intent.ACTION_CALL.equals(service.baseIntent.getAction())) continue;
 
             // A recent task's id is -1 when it is not running, so visible means the task is still
             // running.

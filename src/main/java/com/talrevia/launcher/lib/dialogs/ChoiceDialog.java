@@ -23,7 +23,6 @@ public final class ChoiceDialog extends Dialog implements View.OnClickListener, 
 	private final VibrationFeedback clickFeedback;
 	private final String[] labels;
 	private final int[] ids;
-	private final int selectedIndex;
 	private final int currentValue;
 	private final ChoiceListener listener;
 
@@ -44,7 +43,6 @@ public final class ChoiceDialog extends Dialog implements View.OnClickListener, 
 
 		this.context = activity.getApplicationContext();
 		this.clickFeedback = clickFeedback;
-		this.selectedIndex = 0;
 		this.labels = labels;
 		this.ids = ids;
 		this.currentValue = currentValue;

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -207,7 +208,7 @@ public abstract class SettingsDialog extends BaseDialog implements View.OnClickL
 		this.transparentRow = findViewById(R.id.rl_transparent_button);
 		// The transparency row works only on SDK 4 and up. Below that, the row and its border are
 		// hidden and transparentCheck stays null.
-		if (4 <= SdkInfo.sdkVersion) {
+		if (Build.VERSION_CODES.DONUT <= SdkInfo.sdkVersion) {
 			//Enable the row.
 			this.transparentRow.setOnClickListener(this);
 			this.transparentCheck = (CheckBox)findViewById(R.id.chk_transparent_button);

@@ -28,7 +28,7 @@ import java.util.List;
 public final class AppsAdapter extends BaseAdapter {
 
 	/** デフォルトの行高 */
-	private static final AbsListView.LayoutParams rowLayoutParams = new AbsListView.LayoutParams(-1, 60);
+	private static final AbsListView.LayoutParams rowLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, 60);
 
 	/** リストに表示するカテゴリリスト */
 	private Cursor appsCursor;

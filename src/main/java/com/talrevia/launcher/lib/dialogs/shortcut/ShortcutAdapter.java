@@ -22,7 +22,7 @@ import java.util.List;
 public final class ShortcutAdapter extends BaseAdapter {
 
 	/** デフォルトの行高 */
-	private static final AbsListView.LayoutParams ROW_LAYOUT_PARAMS = new AbsListView.LayoutParams(-1, 60);
+	private static final AbsListView.LayoutParams ROW_LAYOUT_PARAMS = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, 60);
 
 	/** リストに表示するアプリ情報リスト */
 	private final List<?> shortcutList;
@@ -117,7 +117,7 @@ public final class ShortcutAdapter extends BaseAdapter {
 		if (convertView == null) {
 
 			view = layoutInflater.inflate(R.layout.select_shortcut_dialog_row, null);
-			// -1 is MATCH_PARENT for the width. 60 is the row height in pixels.
+			// 60 is the row height in pixels.
 			view.setLayoutParams(ROW_LAYOUT_PARAMS);
 
 			row = new ShortcutRowHolder();
