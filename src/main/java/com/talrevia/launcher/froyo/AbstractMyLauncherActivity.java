@@ -57,8 +57,8 @@ public abstract class AbstractMyLauncherActivity extends AbstractLauncherActivit
 	}
 
 	@Override
-	protected final void onShortcutLongPressed(Drawable icon, CharSequence label, ComponentName comp) {
-		(new AppLongClickDialog(this, clickFeedback, icon, label, comp, this)).show();
+	protected final void onAppLongPressed(Drawable icon, CharSequence label, ComponentName component) {
+		(new AppLongClickDialog(this, clickFeedback, icon, label, component, this)).show();
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public abstract class AbstractMyLauncherActivity extends AbstractLauncherActivit
 	}
 
 	@Override
-	protected final void refreshContent() {
+	protected final void showSettings() {
 		(new SearchLongPressDialog(this, clickFeedback, this)).show();
 	}
 

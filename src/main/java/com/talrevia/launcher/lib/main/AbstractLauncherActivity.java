@@ -108,7 +108,7 @@ public abstract class AbstractLauncherActivity extends Activity
 	/** おすすめアプリリストアダプタ */
 	private RecentAppsAdapter recentAdapter;
 	/** アプリリストアダプタ */
-	private AppsAdapter shortcutAdapter;
+	private AppsAdapter appsAdapter;
 	/** カテゴリ編集画面 */
 	private EditCategoryDialog editDialog;
 	private TextView statusText;
@@ -203,15 +203,15 @@ public abstract class AbstractLauncherActivity extends Activity
 	 * @param activity アクティビティ
 	 * @param res リソース
 	 * @param background 背景
-	 * @param actionKeyBase アクションキーベース
+	 * @param iconPrefix セル画像名の接頭辞
 	 * @param nameId 短縮名リソースID
 	 * @param containerId セルの追加先コンテナID
 	 */
 	private static GaugeView addStatusCell(final Context context, 
 			final Activity activity, final Resources res,
-			Drawable background, String actionKeyBase, int nameId, 
+			Drawable background, String iconPrefix, int nameId, 
 			int containerId) {
-		GaugeView gaugeView = new GaugeView(context, res, actionKeyBase, nameId, background);
+		GaugeView gaugeView = new GaugeView(context, res, iconPrefix, nameId, background);
 		ViewGroup cellRoot = (ViewGroup)activity.findViewById(containerId);
 		cellRoot.addView(gaugeView.rootView);
 		return gaugeView;
@@ -221,12 +221,12 @@ public abstract class AbstractLauncherActivity extends Activity
 	 * コンポーネント起動処理
 	 * 
 	 * @param component 起動対象コンポーネント
-	 * @param launchCount 起動回数
+	 * @param hash 起動回数を数えるアプリのハッシュ
 	 */
 	private void launchComponent(final ComponentName component,
-			final int launchCount) {
+			final int hash) {
 		// DB更新
-		AppDataQuery.incrementLaunchCount(DatabaseHelper.getInstance(appContext), launchCount);
+		AppDataQuery.incrementLaunchCount(DatabaseHelper.getInstance(appContext), hash);
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(component);
@@ -299,8 +299,8 @@ public abstract class AbstractLauncherActivity extends Activity
 			state.filter = selectedFilter;
 		}
 		// Clear list view
-		if(shortcutAdapter != null) {
-			shortcutAdapter.clear();
+		if(appsAdapter != null) {
+			appsAdapter.clear();
 		}
 		if(recentAdapter != null) {
 			recentAdapter.clear();
@@ -444,12 +444,12 @@ public abstract class AbstractLauncherActivity extends Activity
 
 	@Override
 	public final void onRefreshRequested() {
-		refreshContent();
+		showSettings();
 	}
 
 	@Override
-	public final void onConfirm(final int resId) {
-		if(resId == 1) {
+	public final void onConfirm(final int resultCode) {
+		if(resultCode == 1) {
 			reloadApps(false);
 		}
 	}
@@ -476,11 +476,11 @@ public abstract class AbstractLauncherActivity extends Activity
 	 */
 	@Override
 	public final void onCursorLoaded(
-			final Cursor result, final String[] recomPkgs) {
+			final Cursor result, final String[] packageNames) {
 		if(recentAdapter == null) {
 			recentAdapter = new RecentAppsAdapter(appContext, result);
 		}
-		recentAdapter.update(result, recomPkgs);
+		recentAdapter.update(result, packageNames);
 		appList.setAdapter(recentAdapter);
 		// Status
 		if(result != null && result.getCount() > 0) {
@@ -493,13 +493,13 @@ public abstract class AbstractLauncherActivity extends Activity
 	}
 
 	/**
-	 * ショートカット長押しイベント時の処理
-	 * @param bitmap 長押しされたショートカットのアイコン
-	 * @param label 長押しされたショートカットのタイトル
-	 * @param removeComp 長押しされたショートカットのコンポーネント
+	 * アプリ長押しイベント時の処理
+	 * @param bitmap 長押しされたアプリのアイコン
+	 * @param label 長押しされたアプリのタイトル
+	 * @param component 長押しされたアプリのコンポーネント
 	 */
-	protected abstract void onShortcutLongPressed(
-			Drawable bitmap, CharSequence label,  ComponentName removeComp);
+	protected abstract void onAppLongPressed(
+			Drawable bitmap, CharSequence label,  ComponentName component);
 
 	/**
 	 * @{inheritDoc}
@@ -556,11 +556,11 @@ public abstract class AbstractLauncherActivity extends Activity
 	 */
 	@Override
 	public final void onAppsLoaded(final AppDataQuery[] entries) {
-		if(shortcutAdapter == null) {
-			shortcutAdapter = new AppsAdapter(appContext);
+		if(appsAdapter == null) {
+			appsAdapter = new AppsAdapter(appContext);
 		}
-		shortcutAdapter.setEntries(entries);
-		appList.setAdapter(shortcutAdapter);
+		appsAdapter.setEntries(entries);
+		appList.setAdapter(appsAdapter);
 		// Status
 		if(entries != null && entries.length > 0) {
 			statusText.setVisibility(View.GONE);
@@ -575,11 +575,11 @@ public abstract class AbstractLauncherActivity extends Activity
 	 * @{inheritDoc}
 	 */
 	@Override
-	public final void onPackageNamesLoaded(final String[] recomPkgs) {
+	public final void onPackageNamesLoaded(final String[] packageNames) {
 		// Late results are applied only while the recent adapter is still attached; after
 		// resetAppList the list has no adapter and the update is dropped.
 		if(appList.getAdapter() == recentAdapter) {
-			recentAdapter.updatePackageNames(recomPkgs);
+			recentAdapter.updatePackageNames(packageNames);
 		}
 	}
 
@@ -640,10 +640,10 @@ public abstract class AbstractLauncherActivity extends Activity
 	 */
 	@Override
 	public final void onEntriesLoaded(final AppDataQuery[] entries) {
-		// Same guard as for package names: entries are ignored unless the shortcut adapter is the
-		// one on screen.
-		if(appList.getAdapter() == shortcutAdapter) {
-			shortcutAdapter.updateEntries(entries);
+		// Same guard as for package names: entries are ignored unless the apps adapter is the one
+		// on screen.
+		if(appList.getAdapter() == appsAdapter) {
+			appsAdapter.updateEntries(entries);
 		}
 	}
 
@@ -783,9 +783,9 @@ public abstract class AbstractLauncherActivity extends Activity
 	protected abstract void onHomeButtonClicked();
 
 	/**
-	 * 画面内容の再読み込み
+	 * 設定ダイアログを表示
 	 */
-	protected abstract void refreshContent();
+	protected abstract void showSettings();
 
 	@Override
 	public final void onEditOrder() {
@@ -838,19 +838,18 @@ public abstract class AbstractLauncherActivity extends Activity
 			clickFeedback.vibrate();
 			onHomeButtonClicked();
 		} else if(v == notificationButton) {
-			Context context = this.appContext;
 			// The status bar is expanded through reflection on the "statusbar" service; a missing
 			// service or any failure only shows a warning toast.
-			Object service = context.getSystemService("statusbar");
+			Object service = appContext.getSystemService("statusbar");
 			if (service != null) {
 				try {
 					Method expand = service.getClass().getMethod("expand");
 					expand.invoke(service);
 				} catch (Exception e) {
-					CommonUtils.showToast(context, R.string.warning_not_work_this_function);
+					CommonUtils.showToast(appContext, R.string.warning_not_work_this_function);
 				}
 			} else {
-				CommonUtils.showToast(context, R.string.warning_not_work_this_function);
+				CommonUtils.showToast(appContext, R.string.warning_not_work_this_function);
 			}
 			clickFeedback.vibrate();
 		} else if(v == searchButton) {
@@ -858,7 +857,7 @@ public abstract class AbstractLauncherActivity extends Activity
 			onSearchRequested();
 		} else if(v == settingsButton) {
 			clickFeedback.vibrate();
-			refreshContent();
+			showSettings();
 		}
 	}
 
@@ -1046,10 +1045,9 @@ public abstract class AbstractLauncherActivity extends Activity
 				(new InitialDialog(this, clickFeedback, this)).show();
 			} else {
 				selectedCategory = selected;
-				boolean needsReset = true;
 				// Tapping the current category keeps the scroll position; switching categories
 				// resets it.
-				needsReset = categoryId != selectedCategory.id;
+				boolean needsReset = categoryId != selectedCategory.id;
 				if(needsReset) {
 					categoryId = selectedCategory.id;
 				}
@@ -1073,19 +1071,17 @@ public abstract class AbstractLauncherActivity extends Activity
 					// Component
 					ComponentName component = data.componentName;
 					target = component.getPackageName();
-					int launchCount = AppDataQuery.pairHash(target, component.getClassName());
+					int hash = AppDataQuery.pairHash(target, component.getClassName());
 					// Block パッケージが起動対象の場合 
 					if(AppDataQuery.exists(appContext, 
 							target, component.getClassName())) {
 						// パッケージが起動対象の場合起動回数を更新
-						launchComponent(component, launchCount);
+						launchComponent(component, hash);
 						return;
 					}
 					// バックグラウンドのアプリかチェック
 					List<ActivityManager.RecentTaskInfo> recentTasks =
-							((ActivityManager) appContext.getSystemService(
-									Context.ACTIVITY_SERVICE)).getRecentTasks(
-											999, 0);
+							activityManager.getRecentTasks(999, 0);
 					int taskCount = recentTasks.size();
 					for(int i = 0; i < taskCount; ++i) {
 						Intent recentIntent = recentTasks.get(i).baseIntent;
@@ -1131,12 +1127,12 @@ public abstract class AbstractLauncherActivity extends Activity
 					// ショートカットの場合
 					if(recommAdapter.isShortcut(position)) {
 						AppDataQuery.launchByHash(this,
-								recentAdapter.getLaunchCount(position));
+								recentAdapter.getHash(position));
 					// それ以外のアプリの場合
 					} else {
 						ComponentName component = recommAdapter.getComponentName(position);
-						int launchCount = recommAdapter.getLaunchCount(position);
-						launchComponent(component, launchCount);
+						int hash = recommAdapter.getHash(position);
+						launchComponent(component, hash);
 					}
 				}
 			}catch(ActivityNotFoundException e) {
@@ -1157,7 +1153,7 @@ public abstract class AbstractLauncherActivity extends Activity
 		// カテゴリの場合
 		if(parent == categoryList) {
 			result = true;
-			Category selected = (Category) ((Adapter)parent.getAdapter()).getItem(position);
+			Category selected = (Category) parent.getAdapter().getItem(position);
 			if(selected != null) {
 				clickFeedback.vibrate();
 				// カテゴリメニューを開く
@@ -1183,10 +1179,10 @@ public abstract class AbstractLauncherActivity extends Activity
 						message, this, targetId)).show();
 			// アプリの場合は長押し処理を委譲
 			} else {
-				ComponentName removeComp = adapter.getComponentName(position);
+				ComponentName component = adapter.getComponentName(position);
 				ViewHolder holder = (ViewHolder)view.getTag();
-				onShortcutLongPressed(holder.icon.getDrawable(),
-						holder.label.getText(), removeComp);
+				onAppLongPressed(holder.icon.getDrawable(),
+						holder.label.getText(), component);
 			}
 		}
 		return result;

@@ -111,6 +111,6 @@ public final class CategoriesAdapter extends BaseAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		// Every row, footer included, is enabled only while selectable.
-		return (this.selectable) ? true : false;
+		return this.selectable;
 	}
 }

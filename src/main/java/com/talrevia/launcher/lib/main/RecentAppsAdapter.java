@@ -103,7 +103,7 @@ public final class RecentAppsAdapter extends AppListAdapter {
 	 * @param position Position.
 	 * @return Hash.
 	 */
-	public int getLaunchCount(int position) {
+	public int getHash(int position) {
 		return moveTo(position).getInt(cursor.getColumnIndex("hash"));
 	}
 
@@ -126,7 +126,7 @@ public final class RecentAppsAdapter extends AppListAdapter {
 
 	@Override
 	public int getIconKey(int position) {
-		return getLaunchCount(position);
+		return getHash(position);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public final class RecentAppsAdapter extends AppListAdapter {
 
 		String packageName = getPackageName(position);
 		boolean shortcut = isShortcut(position);
-		int hash = getLaunchCount(position);
+		int hash = getHash(position);
 		holder.appId = hash;
 		// The stored icon first, then the package manager's, kept in the cache.
 		Drawable icon = IconCache.get(hash);

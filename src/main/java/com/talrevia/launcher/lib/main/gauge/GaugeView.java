@@ -82,12 +82,12 @@ public final class GaugeView {
 	 * Updates cells.
 	 * 
 	 * @param total Total amount.
-	 * @param free Free amount.
+	 * @param amount Amount shown, a part of the total.
 	 */
-	public void setProgress(long total, long free) {
-		// Example: total 200, free 73 gives 36%, so cells 0-2 are full and cell 3 shows prefix +
+	public void setProgress(long total, long amount) {
+		// Example: total 200, amount 73 gives 36%, so cells 0-2 are full and cell 3 shows prefix +
 		// "6". Total must be positive.
-		int levelValue = (int) ((free / (float) total) * 100);
+		int levelValue = (int) ((amount / (float) total) * 100);
 		valueText.setText(levelValue + "%");
 
 		int full = levelValue / 10;
