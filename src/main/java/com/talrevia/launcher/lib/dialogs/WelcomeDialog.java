@@ -42,7 +42,7 @@ public final class WelcomeDialog extends BaseDialog {
 	 * onCreate must have run first, since progressText is only set there. Example: progress 3 and
 	 * count 40 fill loading_apps_num with 3, then 40.
 	 */
-	public final void updateProgress(final int count, final int progress) {
+	public final void updateProgress(final int progress, final int count) {
         final String message = context.getString(R.string.loading_apps_num, progress, count);
 		//Show it.
 		progressText.setText(message);

@@ -282,17 +282,17 @@ public abstract class AbstractLauncherActivity extends Activity
 		}
 		// 復旧処理
 		if(categoryItems == null) {
-			state.hasError = true;
+			state.loadCategories = true;
 			if(categoryAdapter != null) {
 				// カテゴリ処理の再描画
 				categoryAdapter.setCategories(null);
 			}
 		}else {
-			state.hasError = false;
+			state.loadCategories = false;
 		}
 		// 初回ロードかどうか
-		state.cancelled = initialLoad;
-		state.position = categoryId;
+		state.initialLoad = initialLoad;
+		state.categoryId = categoryId;
 		// Only the initial category carries an initial filter; for every other category the filter
 		// is not passed to the task.
 		if(categoryId == Category.INITIAL_ID) {

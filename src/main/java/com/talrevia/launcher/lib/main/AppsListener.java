@@ -21,11 +21,11 @@ public interface AppsListener {
 	void onCursorLoaded(Cursor cursor, String[] packageNames);
 	
 	/**
-	 * Apps list loaded/reloaded.
+	 * Categories loaded/reloaded.
 	 * 
-	 * @param entries Apps list.
+	 * @param categories Categories.
 	 */
-	void onListLoaded(List entries);
+	void onListLoaded(List categories);
 	
 	/**
 	 * Apps array loaded/reloaded.
@@ -35,13 +35,13 @@ public interface AppsListener {
 	void onAppsLoaded(AppDataQuery[] entries);
 	
 	/**
-	 * Range to reload/reposition changed.
+	 * Progress of building, importing or relabelling the apps table changed.
 	 * 
-	 * @param oldPosition Old position, in the middle of the range to reload.
-	 * @param newPosition New position, in the middle of the range to reload.
-	 * @param count Apps count.
+	 * @param mode Load mode.
+	 * @param value Apps done.
+	 * @param maxValue Apps count.
 	 */
-	void onRangeChanged(int oldPosition, int newPosition, int count);
+	void onRangeChanged(int mode, int value, int maxValue);
 
 	/**
 	 * Apps loading finished.

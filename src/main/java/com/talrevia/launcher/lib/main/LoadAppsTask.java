@@ -64,15 +64,15 @@ final class LoadAppsTask extends AsyncTask<Object, Integer, Object> {
 				}
 				publishProgress(total, total);
 			}
-		} else if (state.cancelled) {
+		} else if (state.initialLoad) {
 			// Packages may have changed while no receiver listened.
 			AppDataQuery.syncApps(context, db);
 			AppDataQuery.restoreAvailability(db, context);
 		}
-		if (state.hasError) {
+		if (state.loadCategories) {
 			categories = Category.getCategories(context, db);
 		}
-		switch (state.position) {
+		switch (state.categoryId) {
 		case Category.FREQUENCY_ID:
 			cursor = AppDataQuery.queryMostLaunched(context);
 			break;
@@ -98,7 +98,7 @@ final class LoadAppsTask extends AsyncTask<Object, Integer, Object> {
 			cursor = AppDataQuery.queryAllVisible(context);
 			break;
 		default:
-			cursor = AppDataQuery.queryByCategory(context, state.position);
+			cursor = AppDataQuery.queryByCategory(context, state.categoryId);
 			break;
 		}
 		if (cursor != null) {

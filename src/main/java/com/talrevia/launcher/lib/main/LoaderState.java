@@ -19,9 +19,9 @@ public final class LoaderState {
 	AppsListener listener;
 	
 	/**
-	 * Position, as in the middle of the range to reload.
+	 * Id of the category whose apps are loaded.
 	 */
-	int position;
+	int categoryId;
 	
 	/**
 	 * Current load mode.
@@ -34,18 +34,18 @@ public final class LoaderState {
 	String filter;
 	
 	/**
-	 * Loader cancellation.
+	 * Whether this is the activity's first load.
 	 */
-	boolean cancelled;
+	boolean initialLoad;
 	
 	/**
-	 * Loading in progress.
+	 * Whether the apps table is built, imported or relabelled first, as loadMode says.
 	 */
 	boolean loading;
 	
 	/**
-	 * Loading error.
+	 * Whether the categories are loaded too.
 	 */
-	boolean hasError;
+	boolean loadCategories;
 	
 }
