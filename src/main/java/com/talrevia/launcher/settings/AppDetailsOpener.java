@@ -28,7 +28,7 @@ public abstract class AppDetailsOpener {
 	
 	public abstract void openAppDetails(Context context, String packageName);
 	
-	public abstract String[] getSelectedStrings(Resources res);
+	public abstract String[] getStatusBarChoices(Resources res);
 	
-	public abstract int[] getSelectedIndices();
+	public abstract int[] getStatusBarValues();
 }

@@ -13,9 +13,9 @@ import android.provider.Settings;
 final class AppDetailsOpenerApi9 extends AppDetailsOpenerLegacy {
 
 	/**
-	 * Must stay parallel to getSelectedStrings: value 0 pairs with name 0, value 2 with name 1.
+	 * Must stay parallel to getStatusBarChoices: value 0 pairs with name 0, value 2 with name 1.
 	 */
-	private static final int[] selectedIndices = {0, 2};
+	private static final int[] statusBarValues = {0, 2};
 	
 	@Override
 	public final void openAppDetails(Context context, String packageName) {
@@ -30,21 +30,21 @@ final class AppDetailsOpenerApi9 extends AppDetailsOpenerLegacy {
 	}
 
 	@Override
-	public final String[] getSelectedStrings(Resources res) {
+	public final String[] getStatusBarChoices(Resources res) {
 		// The parent array must hold at least three entries. Entry 1 is dropped.
-		final String[] orgStrs = super.getSelectedStrings(res);
+		final String[] allChoices = super.getStatusBarChoices(res);
 
-		final String[] string = new String[2];
+		final String[] choices = new String[2];
 
-		string[0] = orgStrs[0];
-		string[1] = orgStrs[2];
+		choices[0] = allChoices[0];
+		choices[1] = allChoices[2];
 
-		return string;
+		return choices;
 	}
 
 	@Override
-	public final int[] getSelectedIndices() {
-		return selectedIndices;
+	public final int[] getStatusBarValues() {
+		return statusBarValues;
 	}
 
 }

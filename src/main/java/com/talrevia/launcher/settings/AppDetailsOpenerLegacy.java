@@ -15,7 +15,7 @@ class AppDetailsOpenerLegacy extends AppDetailsOpener {
 	/**
 	 * 0 the standard icon, 1 the custom layout with the transparent icon, 2 none.
 	 */
-	private static final int[] selectedIndices = {0, 1, 2};
+	private static final int[] statusBarValues = {0, 1, 2};
 
 	@Override
 	public void openAppDetails(Context context, String packageName) {
@@ -29,12 +29,12 @@ class AppDetailsOpenerLegacy extends AppDetailsOpener {
 	}
 
 	@Override
-	public String[] getSelectedStrings(Resources res) {
+	public String[] getStatusBarChoices(Resources res) {
 		return res.getStringArray(R.array.status_bar_choices);
 	}
 
 	@Override
-	public int[] getSelectedIndices() {
-		return selectedIndices;
+	public int[] getStatusBarValues() {
+		return statusBarValues;
 	}
 }

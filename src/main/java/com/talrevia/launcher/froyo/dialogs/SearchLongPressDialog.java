@@ -32,9 +32,8 @@ public final class SearchLongPressDialog extends SettingsDialog {
 	protected final void onSearchLongTapped() {
 
 		// Behavior of search long tap
-		final Intent intent = new Intent(
-				android.content.Intent.ACTION_SEARCH_LONG_PRESS);
-		(new ChangeDefaultDialog(this.activity2, this.clickFeedback,
+		final Intent intent = new Intent(Intent.ACTION_SEARCH_LONG_PRESS);
+		(new ChangeDefaultDialog(this.activity, this.clickFeedback,
 				R.drawable.change_default_default,
 				R.string.change_default_title_search_long_press,
 				R.string.change_default_search_long_press_description, intent))
@@ -47,7 +46,7 @@ public final class SearchLongPressDialog extends SettingsDialog {
 			opener = AppDetailsOpener.getInstance();
 		}
 
-		return opener.getSelectedStrings(res);
+		return opener.getStatusBarChoices(res);
 	}
 
 	@Override
@@ -56,7 +55,7 @@ public final class SearchLongPressDialog extends SettingsDialog {
 			opener = AppDetailsOpener.getInstance();
 		}
 
-		return opener.getSelectedIndices();
+		return opener.getStatusBarValues();
 	}
 
 }

@@ -32,7 +32,7 @@ public abstract class SettingsDialog extends BaseDialog implements View.OnClickL
 	private final Context context;
 	private final AppPreferences preferences;
 
-	protected final Activity activity2;
+	protected final Activity activity;
 	protected final VibrationFeedback clickFeedback;
 	private final ChangeCallback callback;
 
@@ -68,8 +68,8 @@ public abstract class SettingsDialog extends BaseDialog implements View.OnClickL
 
 		setContentView(R.layout.my_settings_dialog);
 
-		this.activity2 = activity;
-		this.context = this.activity2.getApplicationContext();
+		this.activity = activity;
+		this.context = this.activity.getApplicationContext();
 		this.clickFeedback = clickFeedback;
 		this.preferences = new AppPreferences(this.context);
 		this.callback = callback;
@@ -144,7 +144,7 @@ public abstract class SettingsDialog extends BaseDialog implements View.OnClickL
             dismiss();
         } else if (view == this.statusBarRow) {
             this.clickFeedback.vibrate();
-            new ChoiceDialog(this.activity2, this.clickFeedback, this.choiceNames, this.choiceValues,
+            new ChoiceDialog(this.activity, this.clickFeedback, this.choiceNames, this.choiceValues,
                     this.preferences.getStatusBarMode(), this).show();
         } else if (view == this.vibRow) {
             // The vibration runs after setEnabled, so this tap follows the new setting.
@@ -166,7 +166,7 @@ public abstract class SettingsDialog extends BaseDialog implements View.OnClickL
             final String title = this.context.getString(R.string.warning);
 			final String message = this.context.getString(R.string.reboot_app_confirm);
 			// Position 0 is passed, but onConfirm ignores it.
-			new YesNoDialog(this.activity2, this.clickFeedback, 0, null, title, message, this).show();
+			new YesNoDialog(this.activity, this.clickFeedback, 0, null, title, message, this).show();
         }
 	}
 
@@ -235,19 +235,15 @@ public abstract class SettingsDialog extends BaseDialog implements View.OnClickL
 		super.onWindowFocusChanged(hasFocus);
 
 		if (hasFocus) {
-            final PackageManager packageManager = this.packageManager;
-            final Intent searchIntent = this.searchIntent;
-            final ImageView searchIcon = this.searchIcon;
             final ResolveInfo resolved = packageManager.resolveActivity(searchIntent, 0);
             final String className = resolved != null ? resolved.activityInfo.name : null;
             boolean isFound = false;
-            final List<ResolveInfo> services = packageManager.queryIntentActivities(searchIntent, 0);
-            for (int i = 0, size = services.size(); i < size; i++) {
-                final ResolveInfo service = services.get(i);
-                final String className2 = service.activityInfo.name;
-                if (className2.equals(className)) {
+            final List<ResolveInfo> activities = packageManager.queryIntentActivities(searchIntent, 0);
+            for (int i = 0, size = activities.size(); i < size; i++) {
+                final ResolveInfo info = activities.get(i);
+                if (info.activityInfo.name.equals(className)) {
                     isFound = true;
-                    final Drawable drawable = service.loadIcon(packageManager);
+                    final Drawable drawable = info.loadIcon(packageManager);
                     searchIcon.setImageDrawable(drawable);
                     break;
                 }
