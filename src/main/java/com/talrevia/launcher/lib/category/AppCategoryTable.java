@@ -66,9 +66,9 @@ public final class AppCategoryTable {
         }
 
         // Whatever is left was deselected.
-        int app = 0;
-        for (int size = savedApps.size(); app < size; app++)
-            removeAppFromCategory(db, category.id, ((Integer)savedApps.get(app)).intValue());
+        int i = 0;
+        for (int size = savedApps.size(); i < size; i++)
+            removeAppFromCategory(db, category.id, ((Integer)savedApps.get(i)).intValue());
     }
 
     /**

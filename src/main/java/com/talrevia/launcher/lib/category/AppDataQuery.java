@@ -287,9 +287,9 @@ public final class AppDataQuery {
 
         c.close();
 
-        List l = AppDataQuery.queryLauncherActivities(packageManager);
-        int numl = l.size();
-        int[] hashes = new int[numl];
+        List activities = AppDataQuery.queryLauncherActivities(packageManager);
+        int numActivities = activities.size();
+        int[] hashes = new int[numActivities];
 
         if (db.isOpen()) {
             // The storage state is only read from API Lv.8 on
@@ -304,8 +304,8 @@ public final class AppDataQuery {
 
             try {
 
-                for (int i = 0; i < numl; i++) {
-                    ActivityInfo activityInfo = ((ResolveInfo) l.get(i)).activityInfo;
+                for (int i = 0; i < numActivities; i++) {
+                    ActivityInfo activityInfo = ((ResolveInfo) activities.get(i)).activityInfo;
                     String applicationName = activityInfo.packageName;
                     String className = activityInfo.name;
                     int appHash = AppDataQuery.pairHash(applicationName, className);
@@ -726,12 +726,12 @@ public final class AppDataQuery {
     public static String[] runningPackages(Context context) {
         ActivityManager manager = (ActivityManager)context.getSystemService(Activity.ACTIVITY_SERVICE);
         // 999 is the most tasks requested.
-        List services = manager.getRunningTasks(999);
-        int numServices = services.size();
-        String[] packages = new String[numServices];
-        for (int i = 0; i < numServices; i++) {
-            ActivityManager.RunningTaskInfo service = (ActivityManager.RunningTaskInfo) services.get(i);
-            packages[i] = service.baseActivity.getPackageName();
+        List tasks = manager.getRunningTasks(999);
+        int numTasks = tasks.size();
+        String[] packages = new String[numTasks];
+        for (int i = 0; i < numTasks; i++) {
+            ActivityManager.RunningTaskInfo task = (ActivityManager.RunningTaskInfo) tasks.get(i);
+            packages[i] = task.baseActivity.getPackageName();
         }
         // Sorted, so callers can binary-search the package names.
         Arrays.sort(packages);
@@ -760,14 +760,14 @@ public final class AppDataQuery {
      */
     public static AppDataQuery[] runningTaskComponents(Context context) {
         ActivityManager manager = (ActivityManager)context.getSystemService(Activity.ACTIVITY_SERVICE);
-        List services = manager.getRunningTasks(999);
-        int numServices = services.size();
+        List tasks = manager.getRunningTasks(999);
+        int numTasks = tasks.size();
         List items = new ArrayList();
         String packageName = context.getPackageName();
 
-        for (int i = 0; i < numServices; i++) {
-            ActivityManager.RunningTaskInfo service = (ActivityManager.RunningTaskInfo) services.get(i);
-            ComponentName component = service.topActivity;
+        for (int i = 0; i < numTasks; i++) {
+            ActivityManager.RunningTaskInfo task = (ActivityManager.RunningTaskInfo) tasks.get(i);
+            ComponentName component = task.topActivity;
 
             // The launcher's own tasks and the excluded system activities are left out.
             if (packageName.equals(component.getPackageName())) continue;
@@ -786,26 +786,26 @@ public final class AppDataQuery {
         PackageManager packageManager = context.getPackageManager();
 
         // RECENT_WITH_EXCLUDED also returns tasks that asked to be kept out of the recents list.
-        List services = manager.getRecentTasks(999, ActivityManager.RECENT_WITH_EXCLUDED);
-        int numServices = services.size();
+        List tasks = manager.getRecentTasks(999, ActivityManager.RECENT_WITH_EXCLUDED);
+        int numTasks = tasks.size();
         List items = new ArrayList();
         String packageName = context.getPackageName();
         int[] hashes = availableHashes(DatabaseHelper.getInstance(context));
 
-        for (int i = 0; i < numServices; i++) {
-            ActivityManager.RecentTaskInfo service = (ActivityManager.RecentTaskInfo) services.get(i);
-            ComponentName component = service.baseIntent.getComponent();
+        for (int i = 0; i < numTasks; i++) {
+            ActivityManager.RecentTaskInfo task = (ActivityManager.RecentTaskInfo) tasks.get(i);
+            ComponentName component = task.baseIntent.getComponent();
             String applicationName = component.getPackageName();
             String className = component.getClassName();
 
             if (packageName.equals(applicationName)) continue;
             if (AppDataQuery.isExcluded(className)) continue;
             // Tasks started with the call action are skipped.
-            if (Intent.ACTION_CALL.equals(service.baseIntent.getAction())) continue;
+            if (Intent.ACTION_CALL.equals(task.baseIntent.getAction())) continue;
 
             // A recent task's id is -1 when it is not running, so visible means the task is still
             // running.
-            boolean visible = (-1 < service.id);
+            boolean visible = (-1 < task.id);
 
             int appHash = AppDataQuery.pairHash(applicationName, className);
 

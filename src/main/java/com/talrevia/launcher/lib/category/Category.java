@@ -150,7 +150,7 @@ public final class Category {
 	public static void localizeDefaultNames(Context context) {
 		SQLiteDatabase db = DatabaseHelper.getInstance(context);
 		db.beginTransaction();
-		String category;
+		String name;
 		try {
 			Cursor cursor = db.query("categories",
 					ROWID_COLUMN, "is_default = 1", null, null,
@@ -161,44 +161,44 @@ public final class Category {
 				switch (id) {
 				// Rows with ids outside 1 to 8 keep their stored name.
 				default:
-					category = null;
+					name = null;
 					break;
 				case Category.FREQUENCY_ID:
-					category = context
+					name = context
 							.getString(R.string.category_frequency);
 					break;
 				case Category.UPDATED_ID:
-					category = context
+					name = context
 							.getString(R.string.category_updated);
 					break;
 				case Category.HISTORY_ID:
-					category = context
+					name = context
 							.getString(R.string.category_history);
 					break;
 				case Category.RUNNING_ID:
-					category = context
+					name = context
 							.getString(R.string.category_running);
 					break;
 				case Category.SERVICES_ID:
-					category = context
+					name = context
 							.getString(R.string.category_services);
 					break;
 				case Category.INITIAL_ID:
-					category = context
+					name = context
 							.getString(R.string.category_initial);
 					break;
 				case Category.ALL_APPS_ID:
-					category = context
+					name = context
 							.getString(R.string.category_all_apps);
 					break;
 				case Category.NO_LABELS_ID:
-					category = context
+					name = context
 							.getString(R.string.category_non_labels);
 					break;
 				}
-				if (category != null) {
+				if (name != null) {
 					ContentValues values = new ContentValues();
-					values.put("name", category);
+					values.put("name", name);
 					db.update("categories",
 							values, "rowid = ?",
 							new String[] { "" + id });
@@ -219,11 +219,11 @@ public final class Category {
 		SQLiteDatabase db = DatabaseHelper.getInstance(context);
 		db.beginTransaction();
 		try {
-			int orederIndex = 0;
-			for (int size = categories.size(); orederIndex < size; orederIndex++) {
+			int orderIndex = 0;
+			for (int size = categories.size(); orderIndex < size; orderIndex++) {
 				Category category = (Category) categories
-						.get(orederIndex);
-				category.order = orederIndex;
+						.get(orderIndex);
+				category.order = orderIndex;
 				ContentValues values = new ContentValues();
 				values.put("_order", category.order);
 				db.update("categories",

@@ -56,11 +56,11 @@ public class CommonUtils {
      */
     public static Drawable getAppIcon(Context context) {
         final PackageManager pm = context.getPackageManager();
-        final String pacakgeName = context.getPackageName();
+        final String packageName = context.getPackageName();
         Drawable appIcon = null;
         try {
             // If the own package cannot be found, this returns null.
-            appIcon = pm.getApplicationIcon(pacakgeName);
+            appIcon = pm.getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
         }
         return appIcon;
@@ -114,12 +114,12 @@ public class CommonUtils {
         long used = total - free;
 
         // Integer division truncates: 1536 bytes give 1 KB.
-        int total_kb = (int) (total / 1024);
-        int used_kb = (int) (used / 1024);
+        int totalKb = (int) (total / 1024);
+        int usedKb = (int) (used / 1024);
         // Example: used 3 MB of a 4 MB total gives 75.
         float usage = (float) used / (float) total * 100;
 
-        Log.d(TAG, "TOTAL:" + total_kb + "KB, USED:" + used_kb + "KB(" + used
+        Log.d(TAG, "TOTAL:" + totalKb + "KB, USED:" + usedKb + "KB(" + used
                 + "), USAGE:" + (int) (usage) + "%");
     }
 
@@ -175,13 +175,13 @@ public class CommonUtils {
             // 72x96 gives 0.667 and 0.5.
             matrix.postScale((float) targetSize / width,
                     (float) targetSize / height);
-            Bitmap resized_bitmap = Bitmap.createBitmap(icon, 0, 0, width,
+            Bitmap resizedBitmap = Bitmap.createBitmap(icon, 0, 0, width,
                     height, matrix, true);
 
             // バイトデータに変換
             ByteArrayOutputStream bytesStream = new ByteArrayOutputStream();
             // PNG is lossless, and the quality value is ignored for it.
-            resized_bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytesStream);
+            resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytesStream);
             iconBytes = bytesStream.toByteArray();
         } else {
             // A missing bitmap gives an empty array, never null. decodeIcon turns this back into
@@ -199,13 +199,13 @@ public class CommonUtils {
      */
     public static CharSequence getAppLabel(Context context) {
         final PackageManager pm = context.getPackageManager();
-        final String pacakgeName = context.getPackageName();
+        final String packageName = context.getPackageName();
         CharSequence appLabel;
         try {
-            appLabel = pm.getApplicationInfo(pacakgeName, 0).loadLabel(pm);
+            appLabel = pm.getApplicationInfo(packageName, 0).loadLabel(pm);
         } catch (PackageManager.NameNotFoundException e) {
             // Falls back to the package name so a label is always returned.
-            appLabel = pacakgeName;
+            appLabel = packageName;
         }
         return appLabel;
     }

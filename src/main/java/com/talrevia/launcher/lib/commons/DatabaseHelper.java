@@ -87,7 +87,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 				");");
 		// apps
 		db.execSQL("create table apps(" +
-				"hash integer primary key," +	// AppDataQuery#generateHashを参照
+				"hash integer primary key," +	// AppDataQuery#pairHashを参照
 				"pakage_name text not null," +
 				"class_name text," +
 				"label text not null," +
