@@ -71,15 +71,15 @@ public abstract class AbstractMyLauncherActivity extends AbstractLauncherActivit
 		final String title = this.getString(R.string.menu_release_note);
 
 		final Resources res = this.getResources();
-		final String[] dialogTitle = res.getStringArray(R.array.history_titles);
-		final String[] dialogElem = res.getStringArray(R.array.history_descriptions);
+		final String[] titles = res.getStringArray(R.array.history_titles);
+		final String[] descriptions = res.getStringArray(R.array.history_descriptions);
 		// The first release-note entry starts expanded. history_titles must therefore have at
 		// least one entry, or index 0 throws.
-		final boolean[] dialogExpanded = new boolean[dialogTitle.length];
-		Arrays.fill(dialogExpanded, false);
-		dialogExpanded[0] = true;
+		final boolean[] expanded = new boolean[titles.length];
+		Arrays.fill(expanded, false);
+		expanded[0] = true;
 
-		(new HintDialog(this, clickFeedback, title, dialogTitle, dialogElem, dialogExpanded))
+		(new HintDialog(this, clickFeedback, title, titles, descriptions, expanded))
 				.show();
 	}
 
@@ -88,13 +88,13 @@ public abstract class AbstractMyLauncherActivity extends AbstractLauncherActivit
 		final String title = this.getString(R.string.menu_hint);
 
 		final Resources res = this.getResources();
-		final String[] dialogTitle = res.getStringArray(R.array.help_titles);
-		final String[] dialogElem = res.getStringArray(R.array.help_descriptions);
+		final String[] titles = res.getStringArray(R.array.help_titles);
+		final String[] descriptions = res.getStringArray(R.array.help_descriptions);
 		// Every hint entry starts collapsed.
-		final boolean[] dialogExpanded = new boolean[dialogTitle.length];
-		Arrays.fill(dialogExpanded, false);
+		final boolean[] expanded = new boolean[titles.length];
+		Arrays.fill(expanded, false);
 
-		(new HintDialog(this, clickFeedback, title, dialogTitle, dialogElem, dialogExpanded)).show();
+		(new HintDialog(this, clickFeedback, title, titles, descriptions, expanded)).show();
 	}
 
 	@Override

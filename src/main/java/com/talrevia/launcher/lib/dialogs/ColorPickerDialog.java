@@ -1,6 +1,7 @@
 package com.talrevia.launcher.lib.dialogs;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -43,7 +44,7 @@ public final class ColorPickerDialog extends BaseDialog implements View.OnClickL
 	private final ResultListener callback;
 	private final Button closeButton;
 
-	public ColorPickerDialog(final Activity activity, final VibrationFeedback clickFeedback, final ResultListener callback, final int menuLayout)
+	public ColorPickerDialog(final Activity activity, final VibrationFeedback clickFeedback, final ResultListener callback, final int orientation)
 	{
 		super(activity, true);
 		// The no-title feature has to be requested before setContentView, or Android throws.
@@ -57,7 +58,7 @@ public final class ColorPickerDialog extends BaseDialog implements View.OnClickL
 		// Integer division builds only full rows: 5 per row gives 28 rows for all 140 colors,
 		// while 8 per row gives 17 rows, which show 136 of them.
 		int colorsPerRow, numRows;
-		if(menuLayout == 1)
+		if(orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
 			numRows = COLORS.length / 5;
 			colorsPerRow = 5;

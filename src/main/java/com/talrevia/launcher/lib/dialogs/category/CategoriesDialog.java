@@ -42,7 +42,7 @@ public final class CategoriesDialog extends BaseDialog implements View.OnClickLi
 	private final CategoryActionListener listener;
 	private final SQLiteDatabase database;
 
-	public CategoriesDialog(final Activity activity, final VibrationFeedback clickFeedback, final ComponentName name,
+	public CategoriesDialog(final Activity activity, final VibrationFeedback clickFeedback, final ComponentName component,
        final Drawable icon, final CategoryActionListener listener)
 	{
         super(activity, true);
@@ -53,7 +53,7 @@ public final class CategoriesDialog extends BaseDialog implements View.OnClickLi
 
 		this.clickFeedback = clickFeedback;
 		// The component id is looked up once here and is used for every add and remove.
-		this.componentId = AppDataQuery.pairHash(name.getPackageName(), name.getClassName());
+		this.componentId = AppDataQuery.pairHash(component.getPackageName(), component.getClassName());
 		this.icon = icon;
 		this.listener = listener;
 		database = DatabaseHelper.getInstance(context);

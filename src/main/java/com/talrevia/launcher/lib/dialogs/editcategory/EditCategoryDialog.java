@@ -44,8 +44,8 @@ public final class EditCategoryDialog extends BaseDialog implements View.OnClick
     /** バイブレーション */
     private final VibrationFeedback clickFeedback;
 
-    /** 色モード */
-    private final int mode;
+    /** 画面の向き */
+    private final int orientation;
 
     /** イベントリスナ */
     private final EditCategoryListener listener;
@@ -79,7 +79,7 @@ public final class EditCategoryDialog extends BaseDialog implements View.OnClick
     public EditCategoryDialog (final Activity activity,
                                final Category category,
                                final VibrationFeedback clickFeedback,
-                               final int mode,
+                               final int orientation,
                                final EditCategoryListener listener) {
         // The feature request has to come before setContentView, because Android rejects
         // requestFeature once content is set. Turning off cancel means the back key cannot close
@@ -91,7 +91,7 @@ public final class EditCategoryDialog extends BaseDialog implements View.OnClick
         this.activity = activity;
         appContext = this.activity.getApplicationContext();
         this.clickFeedback = clickFeedback;
-        this.mode = mode;
+        this.orientation = orientation;
         // A null category means a new one starts with no apps. For an existing category, its
         // current app hashes are loaded by id.
         if (category == null) {
@@ -116,7 +116,7 @@ public final class EditCategoryDialog extends BaseDialog implements View.OnClick
         // Vibrates on every click, including views that match no branch.
         clickFeedback.vibrate();
         if (button == colorButton) {
-            final ColorPickerDialog dialog = new ColorPickerDialog(activity, clickFeedback, this, mode);
+            final ColorPickerDialog dialog = new ColorPickerDialog(activity, clickFeedback, this, orientation);
             dialog.show();
         } else if (button == appsButton) {
             final AppsDialog dialog = new AppsDialog(activity, clickFeedback, apps, this);
