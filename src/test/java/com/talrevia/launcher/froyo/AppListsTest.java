@@ -107,14 +107,14 @@ public class AppListsTest extends LauncherTestBase {
 		own.insertOrUpdate(db);
 		AppCategoryTable.addAppToCategory(db, own.id, hash(CLOCK));
 
-		tapCategory(launcher, 7);
+		tapCategory(launcher, Category.ALL_APPS_ID);
 		assertEquals("All apps", header(launcher));
 		assertEquals(Arrays.asList("Clock", "Mail", "Notes"), appLabels(launcher));
-		tapCategory(launcher, 8);
+		tapCategory(launcher, Category.NO_LABELS_ID);
 		assertEquals(Arrays.asList("Mail", "Notes"), appLabels(launcher));
-		tapCategory(launcher, 1);
+		tapCategory(launcher, Category.FREQUENCY_ID);
 		assertEquals(Collections.singletonList("Mail"), appLabels(launcher));
-		tapCategory(launcher, 2);
+		tapCategory(launcher, Category.UPDATED_ID);
 		assertEquals(Arrays.asList("Mail", "Notes", "Clock"), appLabels(launcher));
 	}
 
@@ -126,18 +126,18 @@ public class AppListsTest extends LauncherTestBase {
 		service.service = new ComponentName(CLOCK.getPackageName(), "org.example.clock.Alarm");
 		shadowOf(activityManager()).setServices(Collections.singletonList(service));
 
-		tapCategory(launcher, 3);
+		tapCategory(launcher, Category.HISTORY_ID);
 		assertEquals(Collections.singletonList("Notes"), appLabels(launcher));
 		// The launcher's own task is left out.
-		tapCategory(launcher, 4);
+		tapCategory(launcher, Category.RUNNING_ID);
 		assertEquals(Collections.singletonList("Mail"), appLabels(launcher));
-		tapCategory(launcher, 5);
+		tapCategory(launcher, Category.SERVICES_ID);
 		assertEquals(1, apps.getAdapter().getCount());
 	}
 
 	@Test
 	public void initialCategoryAsksForALetterAndIsRemembered() {
-		tapCategory(launcher, 6);
+		tapCategory(launcher, Category.INITIAL_ID);
 		InitialDialog dialog = (InitialDialog) latestDialog();
 		Button letter = null;
 		for (View view : buttons(dialog.findViewById(R.id.characters_layout))) {
@@ -151,7 +151,7 @@ public class AppListsTest extends LauncherTestBase {
 		assertEquals("By initial - M", header(launcher));
 		assertEquals(Collections.singletonList("Mail"), appLabels(launcher));
 		AppPreferences prefs = new AppPreferences(app);
-		assertEquals(6, prefs.getLastCategoryId());
+		assertEquals(Category.INITIAL_ID, prefs.getLastCategoryId());
 		assertEquals("M", prefs.getLastInitial());
 
 		launcher = startLauncher();
@@ -199,7 +199,7 @@ public class AppListsTest extends LauncherTestBase {
 
 	@Test
 	public void tappingAnAppStartsItAndMovesItUpTheFrequencyList() {
-		tapCategory(launcher, 7);
+		tapCategory(launcher, Category.ALL_APPS_ID);
 		tapRow(apps, 2);
 		Intent started = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(NOTES, started.getComponent());
@@ -207,7 +207,7 @@ public class AppListsTest extends LauncherTestBase {
 
 		launcher = startLauncher();
 		apps = launcher.findViewById(R.id.list_app);
-		tapCategory(launcher, 1);
+		tapCategory(launcher, Category.FREQUENCY_ID);
 		assertEquals(Collections.singletonList("Notes"), appLabels(launcher));
 	}
 
@@ -218,7 +218,7 @@ public class AppListsTest extends LauncherTestBase {
 		Intent base = new Intent(Intent.ACTION_SEND).setComponent(compose);
 		setRecentTasks(base);
 
-		tapCategory(launcher, 3);
+		tapCategory(launcher, Category.HISTORY_ID);
 		tapRow(apps, 0);
 		Intent started = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(compose, started.getComponent());
@@ -231,20 +231,20 @@ public class AppListsTest extends LauncherTestBase {
 		ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
 		service.service = MAIL;
 		shadowOf(activityManager()).setServices(Collections.singletonList(service));
-		tapCategory(launcher, 5);
+		tapCategory(launcher, Category.SERVICES_ID);
 		tapRow(apps, 0);
 		assertNull(shadowOf(launcher).getNextStartedActivity());
 	}
 
 	@Test
 	public void runningListAndBadgesAreRefreshedByTheTimer() {
-		tapCategory(launcher, 4);
+		tapCategory(launcher, Category.RUNNING_ID);
 		assertEquals(0, apps.getAdapter().getCount());
 		setRunningTasks(CLOCK);
 		idleFor(5);
 		assertEquals(Collections.singletonList("Clock"), appLabels(launcher));
 
-		tapCategory(launcher, 7);
+		tapCategory(launcher, Category.ALL_APPS_ID);
 		assertEquals(View.INVISIBLE, apps.getChildAt(1).findViewById(R.id.txt_running).getVisibility());
 		setRunningTasks(MAIL);
 		idleFor(5);

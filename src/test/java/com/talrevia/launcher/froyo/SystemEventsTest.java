@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrevia.launcher.lib.category.AppPreferences;
+import com.talrevia.launcher.lib.category.Category;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,7 @@ public class SystemEventsTest extends LauncherTestBase {
 	@Test
 	public void installedAndRemovedPackagesUpdateTheList() throws Exception {
 		installApp("org.example.clock", "Clock", "org.example.clock.Main");
-		new AppPreferences(app).setLastCategoryId(7);
+		new AppPreferences(app).setLastCategoryId(Category.ALL_APPS_ID);
 		Activity launcher = startLauncher();
 		installApp("org.example.mail", "Mail", "org.example.mail.Inbox");
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "org.example.mail", false);
@@ -59,7 +60,7 @@ public class SystemEventsTest extends LauncherTestBase {
 	public void removalForAnUpdateKeepsTheRows() throws Exception {
 		installApp("org.example.clock", "Clock", "org.example.clock.Main");
 		installApp("org.example.mail", "Mail", "org.example.mail.Inbox");
-		new AppPreferences(app).setLastCategoryId(7);
+		new AppPreferences(app).setLastCategoryId(Category.ALL_APPS_ID);
 		Activity launcher = startLauncher();
 		shadowOf(app.getPackageManager()).removePackage("org.example.mail");
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "org.example.mail", true);
@@ -70,13 +71,13 @@ public class SystemEventsTest extends LauncherTestBase {
 	public void appsOnTheSdCardGoAndComeBackWithIt() throws Exception {
 		installApp("org.example.clock", "Clock", "org.example.clock.Main");
 		installApp("org.example.mail", "Mail", "org.example.mail.Inbox");
-		new AppPreferences(app).setLastCategoryId(7);
+		new AppPreferences(app).setLastCategoryId(Category.ALL_APPS_ID);
 		Activity launcher = startLauncher();
 		sdBroadcast(SD_UNAVAILABLE, "org.example.mail");
-		tapCategory(launcher, 7);
+		tapCategory(launcher, Category.ALL_APPS_ID);
 		assertEquals(Arrays.asList("Clock"), appLabels(launcher));
 		sdBroadcast(SD_AVAILABLE, "org.example.mail");
-		tapCategory(launcher, 7);
+		tapCategory(launcher, Category.ALL_APPS_ID);
 		assertEquals(Arrays.asList("Clock", "Mail"), appLabels(launcher));
 	}
 
@@ -103,7 +104,7 @@ public class SystemEventsTest extends LauncherTestBase {
 		ShadowStatFs.registerStats(data, 1000, 300, 400);
 		Activity launcher = startLauncher();
 		ShadowStatFs.registerStats(data, 1000, 100, 100);
-		tapCategory(launcher, 7);
+		tapCategory(launcher, Category.ALL_APPS_ID);
 		assertEquals("90%", gaugeValue(launcher, R.id.ll_storage_cells));
 	}
 
