@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * A row of the running, recent or service lists: the pairHash key, the component, whether it is
- * visible, and a pinned flag that the constructor always starts as false. The static methods read
+ * running, and a shortcut flag that the constructor always starts as false. The static methods read
  * and write the "apps" table.
  */
 public final class AppDataQuery {
