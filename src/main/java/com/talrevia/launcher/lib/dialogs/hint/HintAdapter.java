@@ -38,15 +38,15 @@ public final class HintAdapter extends BaseAdapter {
         }
         inflater = LayoutInflater.from(context);
         final int length = titles.length;
-        // This is the last index, used to reverse the order. With 3 topics, row 0 shows input
-        // index 2 and row 2 shows input index 0.
-        final int length1 = length - 1;
+        // The last index reverses the order. With 3 topics, row 0 shows input index 2 and row 2
+        // shows input index 0.
+        final int lastIndex = length - 1;
         // Titles and descriptions are copied into new arrays, so later changes to the caller's
         // arrays do not show.
         this.titles = new String[length];
         this.descriptions = new String[length];
         for (int i = 0; i < length; i++) {
-            final int idx = length1 - i;
+            final int idx = lastIndex - i;
             this.titles[i] = titles[idx];
             this.descriptions[i] = descriptions[idx];
         }
