@@ -740,20 +740,20 @@ public abstract class AbstractLauncherActivity extends Activity
 		// Re-enables category selection that reloadApps turned off at the start of the load.
 		categoryAdapter.setSelectable(true);
 		appList.setSelection(savedScrollPosition);
-		// Refresh times
-		int refreshTime;
+		// Refresh code
+		int refreshCode;
 		// The refresh code depends on the category: history gives 1, running 2, services 3, all
 		// others 4. The timer is cancelled again by reloadApps and resetAppList.
 		if (categoryId == Category.HISTORY_ID) {
-			refreshTime = 1;
+			refreshCode = 1;
 		}else if (categoryId == Category.RUNNING_ID) {
-			refreshTime = 2;
+			refreshCode = 2;
 		}else if (categoryId == Category.SERVICES_ID) {
-			refreshTime = 3;
+			refreshCode = 3;
 		} else {
-			refreshTime = 4;
+			refreshCode = 4;
 		}
-		refreshTimer = new RefreshTimer(appContext, refreshTime, this);
+		refreshTimer = new RefreshTimer(appContext, refreshCode, this);
 		refreshTimer.start();
 	}
 
