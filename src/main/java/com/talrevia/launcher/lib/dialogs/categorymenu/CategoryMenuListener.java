@@ -7,8 +7,8 @@ import com.talrevia.launcher.lib.category.Category;
  */
 public interface CategoryMenuListener
 {
-	public abstract void onCategoryDeleted(final int id);
-    public abstract void onEditCategory(final Category category);
-    public abstract void onEditOrder();
-    public abstract void onCheckShown();
+	public void onCategoryDeleted(final int id);
+    public void onEditCategory(final Category category);
+    public void onEditOrder();
+    public void onCheckShown();
 }
